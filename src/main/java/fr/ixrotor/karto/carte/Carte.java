@@ -128,9 +128,11 @@ public class Carte extends CarteBase {
 		// The loop does not stop at the first hit: if several layers return an object for codePt,
 		// the last one found ends up selected.
 		for (int i=0; i<m_lstObjets.size();i++) {
-			pt = ((Obj_Graph)(m_lstObjets.get(i))).searchObject(codePt);
+			pt = ((Obj_Calque)(m_lstObjets.get(i))).searchObject(codePt);
 			if (pt!=null) {
 				setSelectedObject(pt);
+				// setSelectedObject clears the pre-selection, which is what callers read back.
+				pt.preSelectObject();
 				trouve = true;
 			}
 		}
@@ -162,7 +164,7 @@ public class Carte extends CarteBase {
 		if (rec==null) rec=new Rectangle(0,0,m_fondCarte.getLargeur(),m_fondCarte.getHauteur());
 		//mise à jour de tous les sous-objets (calques et carroyage)
 		for (int i=0; i<m_lstObjets.size();i++) {
-			lsttmp = ((Obj_Graph)(m_lstObjets.get(i))).getListPoints(rec);
+			lsttmp = ((Obj_Calque)(m_lstObjets.get(i))).getListPoints(rec);
 			if (lsttmp!=null) {
 				for(int j=0; j<lsttmp.size(); j++) {
 					lst.add(lsttmp.get(j));
@@ -178,7 +180,7 @@ public class Carte extends CarteBase {
 		ArrayList<Obj_ImageGraph> lsttmp; //contiendra les points selectionnes pour un calque/carroyage
 		//mise à jour de tous les sous-objets (calques et carroyage)
 		for (int i=0; i<m_lstObjets.size();i++) {
-			lsttmp = ((Obj_Graph)(m_lstObjets.get(i))).getListPointsKO();
+			lsttmp = ((Obj_Calque)(m_lstObjets.get(i))).getListPointsKO();
 			if (lsttmp!=null) {
 				for(int j=0; j<lsttmp.size(); j++) {
 					lst.add(lsttmp.get(j));
@@ -194,7 +196,7 @@ public class Carte extends CarteBase {
 		ArrayList<String> lsttmp; //contiendra les points selectionnes pour un calque/carroyage
 		//mise à jour de tous les sous-objets (calques et carroyage)
 		for (int i=0; i<m_lstObjets.size();i++) {
-			lsttmp = ((Obj_Graph)(m_lstObjets.get(i))).getListPointsDataErr();
+			lsttmp = ((Obj_Calque)(m_lstObjets.get(i))).getListPointsDataErr();
 			if (lsttmp!=null) {
 				for(int j=0; j<lsttmp.size(); j++) {
 					lst.add(lsttmp.get(j));
@@ -231,7 +233,7 @@ public class Carte extends CarteBase {
 		if (rec==null) rec=new Rectangle(0,0,m_fondCarte.getLargeur(),m_fondCarte.getHauteur());
 		//mise à jour de tous les sous-objets (calques et carroyage)
 		for (int i=0; i<m_lstObjets.size();i++) {
-			lsttmp = ((Obj_Graph)(m_lstObjets.get(i))).getListPointsExterieur(rec);
+			lsttmp = ((Obj_Calque)(m_lstObjets.get(i))).getListPointsExterieur(rec);
 			if (lsttmp!=null) {
 				for(int j=0; j<lsttmp.size(); j++) {
 					lst.add(lsttmp.get(j));
@@ -249,7 +251,7 @@ public class Carte extends CarteBase {
 		if (rec==null) rec=new Rectangle(0,0,m_fondCarte.getLargeur(),m_fondCarte.getHauteur());
 		//mise à jour de tous les sous-objets (calques et carroyage)
 		for (int i=0; i<m_lstObjets.size();i++) {
-			lsttmp = ((Obj_Graph)(m_lstObjets.get(i))).getListPoints(rec);
+			lsttmp = ((Obj_Calque)(m_lstObjets.get(i))).getListPoints(rec);
 			if (lsttmp!=null)
 				for(int j=0; j<lsttmp.size(); j++) {
 					lst.add(((Obj_ImageGraph)(lsttmp.get(j))).getLibelleInfo());
@@ -1032,7 +1034,7 @@ public class Carte extends CarteBase {
 		String val;
 		Enumeration<String> lst_val;
 		for (i=0; i<m_lstObjets.size(); i++) {
-			lst_val = ((Obj_Graph)(m_lstObjets.get(i))).getListStylesActifs();
+			lst_val = ((Obj_Calque)(m_lstObjets.get(i))).getListStylesActifs();
 			while (lst_val.hasMoreElements()) {
 				val = lst_val.nextElement();
 				tab.put(val,val);

@@ -1300,7 +1300,7 @@ public class CarteBase
             // on ne retient que 3 chiffres après la virgule (ça équivaut à des mm)
             double x = Double.parseDouble(Tools.tronc3Decim(matPt.getX()));
             double y = Double.parseDouble(Tools.tronc3Decim(matPt.getY()));
-            pt.setPositionPoint(x, y, 0);
+            pt.setPositionPoint(x, y, 0.0);
             // comme la matrice est calculée, on projette
             pt.projetePoint(m_matrice);
             pt = modifierPointTopo(pt, null);
@@ -1327,7 +1327,7 @@ public class CarteBase
             carte.m_carroyage.ajoutPointCalibration(0, 0, 0, 0);
             carte.m_isModified = false;       // indique que rien n'a changé
             // projete le point topo
-            pt.setPositionPoint(0, 0, 0);
+            pt.setPositionPoint(0.0, 0.0, 0.0);
             pt.projetePoint(m_matrice);
             carte.ajouterPtSurCarte(pt,false);
             FenCalibPoint fen = new FenCalibPoint( Lang.getMsg("Ajout du point topo"),pt, lstCalque, null, carte);

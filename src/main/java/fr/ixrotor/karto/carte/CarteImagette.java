@@ -48,7 +48,6 @@ public class CarteImagette extends CarteBase
         return false;
     }
 
-    @Override
     public boolean raffraichirCarte()
     {
         boolean status = m_carroyage.projetePoint(m_matrice);

@@ -228,7 +228,7 @@ public class Log
 	 * @param msg le texte de référence sur lequel s'applique les paramètres
 	 * @param params  les paramètres à mettre dans le texte de référence (à la place des %%)
 	 */
-	public void trace(int niveau, String fonction, String msg, Object[] params)  {
+	public void trace(int niveau, String fonction, String msg, Object... params)  {
 	    // Returning before formatting skips the substitution cost for filtered messages.
 	    if ( niveau > mNiveau) return;
 	    trace( niveau, fonction, Tools.formatChaineParam( msg, params));

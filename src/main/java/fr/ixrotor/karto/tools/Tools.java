@@ -755,7 +755,7 @@ public class Tools extends ToolsNumeric{
      * @param params liste des chaines des paramètres du message
      * @return message construit avec les parmètrres substitués
      */
-    public static String formatChaineParam(String msg,Object[] params){
+    public static String formatChaineParam(String msg,Object... params){
         String ligne=msg;
         int i; //compteur de param
         int ind; //rang de la chaine %% trouvée

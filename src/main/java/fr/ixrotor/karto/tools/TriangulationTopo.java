@@ -273,9 +273,9 @@ public class TriangulationTopo
 			for (int i=0;i<triangles.size();i++)
 			{
 				t 					= triangles.get(i);
-				pt0 				= t.getPoint(0);
-				pt1 				= t.getPoint(1);
-				pt2 				= t.getPoint(2);
+				pt0 				= t.points[0];
+				pt1 				= t.points[1];
+				pt2 				= t.points[2];
 
 				// Coordinates are truncated toward zero by the int cast. Each triangle is drawn as
 				// its three edges.

@@ -38,15 +38,15 @@ public class PolygoneKarto extends Polygon {
 
 	/**
 	 * Constructeur, j'initialise un triangle bidon car le point last et les
-	 * listes pointCount(), m_points, m_last sont accessibles en
+	 * listes pointCount(), _points, _last sont accessibles en
 	 * protected...
 	 */
 	public PolygoneKarto() {
 		// The superclass needs points to be built. The dummy triangle is then emptied, because
-		// addPoint relies on m_last being null for an empty polygon.
+		// addPoint relies on _last being null for an empty polygon.
 		super(new PolygonPoint(0, 0), new PolygonPoint(1, 0), new PolygonPoint(1, 1));
-		m_last = null;
-		m_points.clear();
+		_last = null;
+		_points.clear();
 		mLog = new Log(PolygoneKarto.class.getSimpleName());
 	}
 
@@ -78,23 +78,23 @@ public class PolygoneKarto extends Polygon {
 	 * 
 	 */
 	public void addPoint(PolygonPoint p) {
-		// The first point is linked to itself both ways. Later points are inserted between m_last
+		// The first point is linked to itself both ways. Later points are inserted between _last
 		// and its next point, which is the first one, so the ring stays closed.
-		if (m_last == null) {
-			m_last = p;
-			p.setPrevious(m_last);
-			p.setNext(m_last);
+		if (_last == null) {
+			_last = p;
+			p.setPrevious(_last);
+			p.setNext(_last);
 		} else {
-			p.setPrevious(m_last);
-			p.setNext(m_last.getNext());
-			// The old next point must be relinked before m_last.setNext, which would otherwise
-			// make m_last.getNext() return p.
-			m_last.getNext().setPrevious(p);
-			m_last.setNext(p);
-			m_last = p;
+			p.setPrevious(_last);
+			p.setNext(_last.getNext());
+			// The old next point must be relinked before _last.setNext, which would otherwise
+			// make _last.getNext() return p.
+			_last.getNext().setPrevious(p);
+			_last.setNext(p);
+			_last = p;
 		}
-		mLog.trace(Log.DEBUG2, "addPoint", "ajout du point (" + (int)p.getX() + "," + (int)p.getY() + ") sur la liste ayant " + m_points.size() + " points");
-		m_points.add(p);
+		mLog.trace(Log.DEBUG2, "addPoint", "ajout du point (" + (int)p.getX() + "," + (int)p.getY() + ") sur la liste ayant " + _points.size() + " points");
+		_points.add(p);
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class PolygoneKarto extends Polygon {
 	 */
 	public void simplifieContour() {
 		// Fewer than three points are left unchanged.
-		if (m_points.size() < 3)
+		if (_points.size() < 3)
 			return;
-		mLog.trace(Log.DEBUG2, "simplifieContour", "Debut de nettoyage, la liste a " + m_points.size() + " points");
+		mLog.trace(Log.DEBUG2, "simplifieContour", "Debut de nettoyage, la liste a " + _points.size() + " points");
 
 		// début du traitement
-		PolygonPoint pDepart = (PolygonPoint) m_points.get(0);
+		PolygonPoint pDepart = (PolygonPoint) _points.get(0);
 		PolygonPoint pSuivant = pDepart.getNext();
 		double dx = pDepart.getX() - pSuivant.getX();
 		double dy = pDepart.getY() - pSuivant.getY();
@@ -118,7 +118,7 @@ public class PolygoneKarto extends Polygon {
 		int cpt = 1;
 		// The ring has no end, so a counter bounds the walk at size+5 steps, a little more than
 		// one full turn. This lets a run that crosses the first point also be checked.
-		int nbPoints = m_points.size() + 5;
+		int nbPoints = _points.size() + 5;
 
 		while (cpt < nbPoints) {
 			// je vais regarder si je peux simplifier
@@ -155,11 +155,11 @@ public class PolygoneKarto extends Polygon {
 				lg++;
 			}
 		}
-		mLog.trace(Log.DEBUG2, "simplifieContour", "Premier nettoyage, la liste a " + m_points.size() + " points");
+		mLog.trace(Log.DEBUG2, "simplifieContour", "Premier nettoyage, la liste a " + _points.size() + " points");
 
 		optimiseContours();
 
-		mLog.trace(Log.DEBUG2, "simplifieContour", "Fin de nettoyage, la liste a " + m_points.size() + " points");
+		mLog.trace(Log.DEBUG2, "simplifieContour", "Fin de nettoyage, la liste a " + _points.size() + " points");
 	}
 
 	/**
@@ -169,16 +169,16 @@ public class PolygoneKarto extends Polygon {
 	public String getBornesListe() {
 		String l = "";
 		int nb = 10;
-		if (m_points.size() < nb)
-			nb = m_points.size();
+		if (_points.size() < nb)
+			nb = _points.size();
 		for (int i = 0; i < nb; i++) {
-			l += " " + m_points.get(i).toString();
+			l += " " + _points.get(i).toString();
 		}
 		l += " et fini par ";
 		// With fewer than 10 points, both loops cover the whole list, so every point is printed
 		// twice.
 		for (int i = 1; i <= nb; i++) {
-			l += " " + m_points.get(m_points.size() - i).toString();
+			l += " " + _points.get(_points.size() - i).toString();
 		}
 		return l;
 	}
@@ -202,8 +202,8 @@ public class PolygoneKarto extends Polygon {
 		int nbIn = 0;
 		int nbOut = 0;
 
-		if (m_points.size() < 3) {
-			mLog.trace(Log.WARNING, "setPolygonePleinVide", Lang.getMsg("Trop peu de points dans le polygone pour voir s'il est plein ou vide. Nb points=%%"), new Object[] { m_points.size() });
+		if (_points.size() < 3) {
+			mLog.trace(Log.WARNING, "setPolygonePleinVide", Lang.getMsg("Trop peu de points dans le polygone pour voir s'il est plein ou vide. Nb points=%%"), new Object[] { _points.size() });
 			return;
 		}
 
@@ -212,17 +212,17 @@ public class PolygoneKarto extends Polygon {
 		// chord skipping three points.
 		PolygonPoint pt2 = pt1.getNext().getNext();
 
-		if (m_points.size() > 8) {
+		if (_points.size() > 8) {
 		}
 		pt2 = pt2.getNext();
 
-		if (m_points.size() > 10) {
+		if (_points.size() > 10) {
 		}
 		pt2 = pt2.getNext();
 
 		mLog.trace(Log.DEBUG2, "setPolygonePleinVide", "Début de la recherche avec pt1=" + pt1 + " et pt2=" + pt2);
 
-		for (int i = 0; i < m_points.size(); i++) {
+		for (int i = 0; i < _points.size(); i++) {
 			double myX = pt1.getX() + pt2.getX();
 			double myY = pt1.getY() + pt2.getY();
 
@@ -276,8 +276,8 @@ public class PolygoneKarto extends Polygon {
 	@Override
 	public String toString() {
 		double tab[] = getBornes();
-		// The polygon must not be empty, because both m_last and the first point are read.
-		return "Polygone de " + m_points.size() + " points, fin " + m_last.toString() + " bornes=" + tab[0] + "," + tab[1] + " à " + tab[2] + "," + tab[3];
+		// The polygon must not be empty, because both _last and the first point are read.
+		return "Polygone de " + _points.size() + " points, fin " + _last.toString() + " bornes=" + tab[0] + "," + tab[1] + " à " + tab[2] + "," + tab[3];
 	}
 
 	/**
@@ -318,13 +318,13 @@ public class PolygoneKarto extends Polygon {
 		if (m_bornes != null)
 			return m_bornes;
 		double tab[] = new double[4];
-		tab[0] = ((TriangulationPoint) m_points.get(0)).getX();
-		tab[1] = ((TriangulationPoint) m_points.get(0)).getY();
+		tab[0] = ((TriangulationPoint) _points.get(0)).getX();
+		tab[1] = ((TriangulationPoint) _points.get(0)).getY();
 		tab[2] = tab[0];
 		tab[3] = tab[1];
 
 		for (int i = 1; i < pointCount(); i++) {
-			TriangulationPoint p = (TriangulationPoint) m_points.get(i);
+			TriangulationPoint p = (TriangulationPoint) _points.get(i);
 			if (p.getX() < tab[0])
 				tab[0] = p.getX();
 			if (p.getY() < tab[1])
@@ -345,29 +345,29 @@ public class PolygoneKarto extends Polygon {
 	 * 
 	 */
 	private void optimiseContours() {
-		if (m_points.size() < 3)
+		if (_points.size() < 3)
 			return;
-		mLog.trace(Log.DEBUG2, "optimiseContours", "Debut de nettoyage, la liste a " + m_points.size() + " points");
+		mLog.trace(Log.DEBUG2, "optimiseContours", "Debut de nettoyage, la liste a " + _points.size() + " points");
 
 		// on prend 2 points
-		PolygonPoint ps = (PolygonPoint) m_points.get(0);
+		PolygonPoint ps = (PolygonPoint) _points.get(0);
 		PolygonPoint pe = ps.getNext();
 		int cpt = 2;
 		// Lists shorter than 10 points get a tighter limit of size+2.
-		int nbPoints = m_points.size() + 5;
-		if (m_points.size() < 10)
-			nbPoints = m_points.size() + 2;
-		if (m_points.size() < 6)
+		int nbPoints = _points.size() + 5;
+		if (_points.size() < 10)
+			nbPoints = _points.size() + 2;
+		if (_points.size() < 6)
 			mLog.trace(Log.DEBUG2, "optimiseContours", "Liste des points du contour = " + ps + " " + pe + " " + pe.getNext() + " " + pe.getNext().getNext() + " " + pe.getNext().getNext().getNext());
 		int lg = 1;
 		mLog.trace(Log.DEBUG2, "optimiseContours", "Boucle nbpoints=" + nbPoints);
 		while (cpt < nbPoints) {
-			mLog.trace(Log.DEBUG2, "optimiseContours", "Boucle cpt=" + cpt + " lg=" + lg + " size=" + m_points.size());
+			mLog.trace(Log.DEBUG2, "optimiseContours", "Boucle cpt=" + cpt + " lg=" + lg + " size=" + _points.size());
 			// j'étends le segment tant que les points intermédiaires restent sous le seuil de distance
 			PolygonPoint p = pe.getNext();
 			mLog.trace(Log.DEBUG2, "optimiseContours", "Debut boucle, segment depuis ps");
 			// lg < size stops the segment from growing all the way round the ring.
-			while ((isDistanceToSegmentOK(ps, p)) && lg < m_points.size()) {
+			while ((isDistanceToSegmentOK(ps, p)) && lg < _points.size()) {
 				mLog.trace(Log.DEBUG2, "optimiseContours", "Boucle Lg=" + lg + " test segment avec ps=" + ps + " et pe=" + p);
 				pe = p;
 				p = p.getNext();
@@ -398,7 +398,7 @@ public class PolygoneKarto extends Polygon {
 			lg = 1;
 		}
 
-		mLog.trace(Log.DEBUG2, "optimiseContours", "Fin de nettoyage, la liste a " + m_points.size() + " points");
+		mLog.trace(Log.DEBUG2, "optimiseContours", "Fin de nettoyage, la liste a " + _points.size() + " points");
 	}
 
 	private void traceSegment(PolygonPoint ps, int nb) {
@@ -440,7 +440,7 @@ public class PolygoneKarto extends Polygon {
 		// Cas spécial si ps et pe sont identiques
 		if (ps.getX() == pe.getX() && ps.getY() == pe.getY()) {
 			mLog.trace(Log.DEBUG, "distanceToSegment", "ATTENTION !! ret1 PS=" + ps + " =  PE=" + pe);
-			mLog.trace(Log.DEBUG, "distanceToSegment", "Segment lg = " + m_points.size());
+			mLog.trace(Log.DEBUG, "distanceToSegment", "Segment lg = " + _points.size());
 			mLog.trace(Log.DEBUG, new Exception("trace"), "distanceToSegment", "trace");
 			traceSegment((PolygonPoint)ps, 10);
 			return distance(ps, p);
