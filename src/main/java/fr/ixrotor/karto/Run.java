@@ -165,6 +165,8 @@ public class Run  {
       // The log is set up again only now, so the log settings read from the properties file take
       // effect.
       myLog.initProperties();
+      // The language saved in the properties is applied before the arguments, which may change it.
+      Lang.setLang(mProps.getPropertie(Proprietes.PR_LANG), mProps.getPropertie(Proprietes.PR_PAYS));
        // On initialise la classe gérant le multi-processus
       MultiProc.init(mProps);
       // MultiProc and Handler are set up before any map can be opened by the parameters.
@@ -190,7 +192,7 @@ public class Run  {
             System.out.println("FATAL : Fin en erreur du programme Karto (status="+result+")");
          } else { // Init langue par défaut car pas demandé dynamiquement
             // The instance is unused; only the constructor matters. It is built only when no
-            // language was set by --lang or --country.
+            // language was set by the properties or by --lang and --country.
             if(! Lang.isLangSet()) {
                @SuppressWarnings("unused")
                FenDemandeLangue myLang = new FenDemandeLangue();
@@ -209,6 +211,9 @@ public class Run  {
                   myLog.trace(Log.WARNING, "Main", "Aucune carte pré-sélectionnée");
                   myRun.ouvreInterface(null, false);
                }
+            } else if(myRun.isModeGraph() && myRun.myKarto == null) {
+               // Without a map to reopen, the empty window opens.
+               myRun.ouvreInterface(null, false);
             }
          }
       }
