@@ -115,7 +115,7 @@ public class Proprietes
         String[][] defaut = {
             {PR_STYLEPTS, "stylept.fpt"}, {PR_SUFFIXCARTO, "cto"}, {PR_SUFFIXCALQUE, "clq"},
             {PR_SUFFIXPTS, "tab"}, {PR_SUFFIXSTYLE, "fpt"}, {PR_SUFFIXSTYLEGLOBAL, "fpg"},
-            {PR_PREFIXSTYLE, "fpt"}, {PR_SUFFIXENREGIMG, "png"}, {PR_DERNIERDOSSIER, "."+File.separatorChar},
+            {PR_PREFIXSTYLE, "fpt"}, {PR_SUFFIXENREGIMG, "PNG"}, {PR_DERNIERDOSSIER, "."+File.separatorChar},
             {PR_OUVERTAUTO, "N"}, {PR_CHEMINRELATIF, "O"}, {PR_ENREGAUTO, "N"}, {PR_OPTIMPOSITLIB, "N"},
             {PR_CALQUESINVERSE, "N"}, {PR_TRACEINTERSEMENT, "O"}, {PR_OPTIMISAFFICHAGE, "N"},
             {PR_REGLEAFFICH, "O"}, {PR_REGLECOLOR, "GRAY"}, {PR_COULFOND, "BLANC"}, {PR_NBLAST, "5"},
@@ -128,6 +128,9 @@ public class Proprietes
             {PR_LOGLEVEL, "INFO"}, {PR_MULTITHREAD, "N"}, {PR_NBTHREAD, "4"}, {PR_MAXDELAIMPROC, "180"}};
         for (String[] val : defaut)
             m_list.setProperty(val[0], val[1]);
+        // the settings dialog accepts only folders that exist
+        for (String dossier : new String[]{PR_DIRIMAGE, PR_DIRCARTE, PR_DIRCALQUE, PR_DIRANNEX, PR_DIRSTYLE})
+            m_list.setProperty(dossier, "."+File.separatorChar);
         String[] echelles = {"25", "50", "75", "100", "125", "150", "200", "250", "300", "400", "600", "1000"};
         for (int i = 0; i < echelles.length; i++)
             m_list.setProperty(PR_ECHELLEECRAN + i, echelles[i]);

@@ -45,6 +45,14 @@ class ProprietesTest {
 	}
 
 	@Test
+	void lesValeursParDefautPassentLaFenetreDesOptions() {
+		Proprietes props = new Proprietes();
+		for (String dossier : new String[]{Proprietes.PR_DIRIMAGE, Proprietes.PR_DIRCARTE, Proprietes.PR_DIRANNEX, Proprietes.PR_DIRSTYLE})
+			assertTrue(Tools.isDirOK(props.getPropertie(dossier)), dossier);
+		assertTrue(Tools.isInListe(props.getPropertie(Proprietes.PR_SUFFIXENREGIMG), fr.ixrotor.karto.dessin.Timage.getLstFormatImageWrite()));
+	}
+
+	@Test
 	void uneValeurNullSupprimeLaClef() {
 		Proprietes props = new Proprietes();
 		props.setPropertie(Proprietes.PR_ECHELLEECRAN + "0", null);
