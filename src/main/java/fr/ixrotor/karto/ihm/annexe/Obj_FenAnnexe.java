@@ -13,8 +13,6 @@ public abstract class Obj_FenAnnexe extends JFrame implements WindowListener {
 
 	/** code de l'objet dont on affiche l'annexe */
 	protected String m_code;
-	/** libellé de l'objet dont on affiche l'annexe */
-	protected String m_libelle;
 
 	/**Initialisation de la fenetre, elle n'est pas encore affichée
 	 * @param titre titre de la fenetre
@@ -24,7 +22,6 @@ public abstract class Obj_FenAnnexe extends JFrame implements WindowListener {
 	public void init(String titre, String code, String libelle) {
 		setTitle(titre);
 		m_code = code;
-		m_libelle = libelle;
 		addWindowListener(this);
 	}
 
