@@ -95,8 +95,8 @@ public class Carroyage extends Obj_ImageGraph{
 		m_lstPt = new ArrayList<Pt_Calib>();
 		mLog =  new Log("Carroyage");
 		
-		m_lstStyles = mesStyles;
-		initStyleSpe();
+		// styles et pas du carroyage par défaut des paramètres
+		setStyleCarroyage(mesStyles);
 	}
 
 	//////////////
@@ -868,6 +868,8 @@ public class Carroyage extends Obj_ImageGraph{
 	  				"dessineObj",
 	  				"Dessin de "+m_lstPt.size()+" points de calibration");
 
+		// sans point de calibration projeté, il n'y a ni pas ni libellé de carroyage à calculer
+		if (m_lstPt.isEmpty() || mMat == null) return status;
 		// The _OK steps are reset to the configured steps on every call, so an enlargement from a
 		// previous zone does not carry over.
 		m_CARX1_OK = m_CARX1;

@@ -277,7 +277,7 @@ public class Carte extends CarteBase {
 		ArrayList<Pt_Graph> lstPts = new ArrayList<Pt_Graph>(300); //liste des "point_graph" tries par leur importance
 		// Calibration points from the carroyage are kept on isLibelleActif alone. Layer points
 		// below must also pass isInMap against the background rectangle.
-		ArrayList<Pt_Graph> lstTmp = m_carroyage.getListPointsGraph();
+		ArrayList<Pt_Graph> lstTmp = m_carroyage == null ? new ArrayList<Pt_Graph>() : m_carroyage.getListPointsGraph();
 		for (int i=0; i<lstTmp.size(); i++) {
 			if ((lstTmp.get(i)).isLibelleActif()) {
 				lstPts.add(lstTmp.get(i));
@@ -593,7 +593,7 @@ public class Carte extends CarteBase {
 	////////////////////////////////////////////////////////////
 
 	public void setVisiblePointsCalibration(boolean visible) {
-		m_carroyage.setVisiblePoints(visible);
+		if (m_carroyage != null) m_carroyage.setVisiblePoints(visible);
 	}
 
 	public void setVisibleFondCarte(boolean visible) {
@@ -601,19 +601,19 @@ public class Carte extends CarteBase {
 	}
 
 	public void setVisibleCarroyPrincipal(boolean visible) {
-		m_carroyage.setVisibleCarroyPrincipa(visible);
+		if (m_carroyage != null) m_carroyage.setVisibleCarroyPrincipa(visible);
 	}
 
 	public void setVisibleCarroySecondaire(boolean visible) {
-		m_carroyage.setVisibleCarroySecondaire(visible);
+		if (m_carroyage != null) m_carroyage.setVisibleCarroySecondaire(visible);
 	}
 
 	public void setVisibleCarroyBordure(boolean visible) {
-		m_carroyage.setVisibleCarroyBordure(visible);
+		if (m_carroyage != null) m_carroyage.setVisibleCarroyBordure(visible);
 	}
 
 	public void setVisibleCarroyCentre(boolean visible) {
-		m_carroyage.setVisibleCarroyCentre(visible);
+		if (m_carroyage != null) m_carroyage.setVisibleCarroyCentre(visible);
 	}
 
 	public boolean isVisibleCarroyBordure() {

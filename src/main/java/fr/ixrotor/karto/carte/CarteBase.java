@@ -149,6 +149,7 @@ public class CarteBase
         m_isCalibrated = false;         // la carte n'est pas calibrée
         m_matrice = null;    // plus de matrice de conversion
         m_matriceInverse = null;
+        m_carroyage = null;  // pas de calquage tant qu'aucun point de calibration n'est lu
         // Calibration lines are only collected here. They are handed to Carroyage after all other
         // lines, once the layers exist.
         Stack<String> pileParamCalib = new Stack<>(); // pile pour mettre en mémoire les infos de calibration 
@@ -172,6 +173,7 @@ public class CarteBase
                 // un point qui n'est pas projeter et qui serait enregistré !
                 // la création d'un fichier carte après ouverture d'une image désactive cette possibilité de sauvegarde
                 m_nomFichier = null;
+                m_nomFichierOrigin = null;    // pas de fichier carte à recharger
                 // m_nomFichier was set to null just above. A later ecritObjet therefore needs an
                 // explicit file name, and returns null without one.
                 return status;
@@ -282,7 +284,7 @@ public class CarteBase
         boolean statusProj = true;
         // Calibration and projection run only if enough calibration points were read. Otherwise
         // the map stays uncalibrated and statusProj stays true.
-        if ( m_carroyage.isReadyToCalibrate() ) 
+        if ( m_carroyage != null && m_carroyage.isReadyToCalibrate() ) 
         {
            System.out.println(Lang.getMsg("Ouverture de la carte")+' '+fichier);
            if (calibrationCarte()) {
@@ -635,7 +637,7 @@ public class CarteBase
     	   MultiProc.ajouteCalcul(new ProjeteCalque(m_lstObjets.get(i), mat));           
        }
        // puis le calquage
-       if ( ! m_carroyage.projetePoint(mat) ) {
+       if ( m_carroyage != null && ! m_carroyage.projetePoint(mat) ) {
           status = false; 
        }
        
@@ -751,9 +753,9 @@ public class CarteBase
     {
         setIsRunningProcess(true);
         // projetePoints  la matrice TERRAIN VERS PIX
-        boolean status = m_carroyage.projetePoint(m_matrice);
+        boolean status = m_carroyage == null || m_carroyage.projetePoint(m_matrice);
         // Grid projection and drawing must come before the layers are projected.
-        status = m_carroyage.dessineObj(m_fondCarte.getRectangle());
+        if ( m_carroyage != null ) status = m_carroyage.dessineObj(m_fondCarte.getRectangle());
         // ----- Projection des autres objets ------------
         for ( int i = 0; i < m_lstObjets.size(); i++ )
         {
@@ -790,8 +792,8 @@ public class CarteBase
             return false;
         }
         setIsRunningProcess(true);
-        // si on est en mode recharger
-        if ( recharge )
+        // si on est en mode recharger (une image ou une carte vide n'a pas de fichier carte : elle est seulement zoomée)
+        if ( recharge && m_nomFichierOrigin != null )
         {
             // Reload mode rereads the original file, not the last file saved, and sets the zoom
             // back to 1.
@@ -816,15 +818,16 @@ public class CarteBase
         // The images already carry the current zoom, so they are scaled by the ratio. For example,
         // going from 2.0 to 3.0 scales them by 1.5.
         m_fondCarte.zoomImageCarte(facteurZoom / m_factZoom);
-        m_carroyage.zoomImageCarte(facteurZoom / m_factZoom);
+        if ( m_carroyage != null ) m_carroyage.zoomImageCarte(facteurZoom / m_factZoom);
         // PB SELECTION !!! @todo voir comment récupérer la sélection si elle persite après le zoom ...
 
         m_factZoom = facteurZoom;
-        // recalibre la carte avec les nouveaux points calculés
-        if ( !calibrationCarte() )
+        // recalibre la carte avec les nouveaux points calculés (une image non calibrée est seulement zoomée)
+        if ( m_isCalibrated && !calibrationCarte() )
         {
             mLog.trace(Log.ERROR, "redimentionneCarte", 
                  Lang.getMsg("Erreur lors de la calibration de la carte zoomée, la taille est") + " x " + facteurZoom);
+            FenBarreProgression.fermer();
             return false;
         }
         FenBarreProgression.avanceUnPasStatic(Lang.getMsg("Projection des objets de la carte"));
@@ -1758,7 +1761,7 @@ public class CarteBase
         setZoneDessin(new Rectangle(0, 0, m_fondCarte.getLargeur(), m_fondCarte.getHauteur()));
         mLog.trace(Log.PERF, "dessineObj", "Debut dessin des objets sur la Carte");
         // The grid is drawn on the calling thread, and layers are then drawn in parallel.
-        boolean status = m_carroyage.dessineObj(getZoneDessin()); 
+        boolean status = m_carroyage == null || m_carroyage.dessineObj(getZoneDessin()); 
         
         int deb = 0;
         int inc = 1;
@@ -1918,7 +1921,7 @@ public class CarteBase
         if ( zone == null ) zone = m_fondCarte.getRectangle();
         
         // carroyage d'abord
-        boolean status = m_carroyage.ajouteDessinCarte(g, zone);
+        boolean status = m_carroyage == null || m_carroyage.ajouteDessinCarte(g, zone);
         int deb = 0;
         int inc = 1;
         int fin = m_lstObjets.size();

@@ -342,6 +342,17 @@ public class Pt_Calib extends Pt_Graph {
 		return msg;
 	}
 
+	/**
+	 * Un point de calibration garde la position image saisie : il n'est pas projeté, seulement redessiné.
+	 * 
+	 * @param mat
+	 *            : matrice de projection (non utilisée)
+	 */
+	@Override
+	public boolean projetePoint(Matrice mat) {
+		return dessineObj(null);
+	}
+
 	@Override
 	public int getXImg() {
 		// The cast truncates the coordinate toward zero. It does not round.
