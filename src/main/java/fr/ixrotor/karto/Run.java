@@ -438,8 +438,9 @@ public class Run  {
 
       } else if(param.equals("points") || param.equals("calque")) {
          if(Tools.isFileExiste(param2)) {
-            // Needs myCarte to be set by an earlier --carte, --image or bare map argument.
-            if( ! myRun.myCarte.ajouterCalque(param2)) {
+            // Needs myCarte to be set by an earlier --carte, --image or bare map argument. The window
+            // opens it as Calque ▸ Ouvrir does, with the right panel refreshed.
+            if( ! (myRun.myKarto != null ? myRun.myKarto.ouvrirCalque(param2) : myRun.myCarte.ajouterCalque(param2))) {
                System.out.println("Erreur lors du chargement du fichier "+param2);
                myLog.trace(Log.ERROR,"traiteParametre","Erreur lors du chargement du fichier "+param2);
                result = -1;
@@ -567,7 +568,7 @@ public class Run  {
       System.out.println("  --points <fichier>     : idem option calque (compatibilité ancien karto)");
       System.out.println("  --pt <code_pt>         : sélectionne automatiquement le point topo (de la carte active) dont le code est passé en paramètre");
       System.out.println("  --enregImage <imageResult.jpg> : enregistrement automatique de la carte ouverte et générée automatiquement. Image générée au format " + Tools.listeToString(Timage.getLstFormatImageWrite()));
-      System.out.println("  --traceFile            : enregistre les traces dans le fichier texte 'trace.txt'. Aucune trace n'est envoyée à l'écran");
+      System.out.println("  --traceFile <fichier>  : enregistre les traces dans le fichier texte <fichier>. Aucune trace n'est envoyée à l'écran");
       System.out.println("  --exportimages <dossier> : enregistre une petite image, centrée sur le point topo, pour les points topo de la carte. Toutes les images sont créées dans le dossier <dossier> avec pour nom le code du point");
       System.out.println("  ");
    }

@@ -196,6 +196,7 @@ public class CalquePlan extends CalquePlanBase {
         m_typeCal =CalquePlanBase. CALIB_PTCAL;
         m_PT1X = pt.getXTerrain();
         m_PT1Y = pt.getYTerrain();
+        m_code = pt.getCode();
 
         m_lstStyles = new LstStylesSpe(carte.getStyles());
         // The window edits a clone, and data is copied back only when input is confirmed. The

@@ -761,7 +761,7 @@ public class CalquePlanBase extends Obj_CalqueImage {
 
 			// From here m_MatriceCarte is shifted by -m_coin1, so that m_coin1 lands on 0,0 of the
 			// image dessineObj creates with size m_coin2 - m_coin1. The shift must come before
-			// that call. getZoneCarto later reads this shifted matrix.
+			// that call.
 			m_coin2 = new Point(x1 + 5, y1 + 5);
 
 			//translate la matrice de projection pour qu'elle soit positionnee en 0x0
@@ -832,12 +832,12 @@ public class CalquePlanBase extends Obj_CalqueImage {
 	 * @return tableau {xmin, ymin, xmax, ymax} de la zone de l'image
 	 */
 	public double[] getZoneCarto() {
-		// Uses m_MatriceCarte as left by projetePoint, shifted by -m_coin1.
-		Matrice pt0 = positionPixel(0, 0, m_MatriceCarte);
-		Matrice pt1 = positionPixel(m_ImagePlan.getLargeur(), 0, m_MatriceCarte);
-		Matrice pt2 = positionPixel(0, m_ImagePlan.getHauteur(), m_MatriceCarte);
+		// Uses m_MatriceImage as left by projetePoint: the image corners in terrain coordinates.
+		Matrice pt0 = positionPixel(0, 0, m_MatriceImage);
+		Matrice pt1 = positionPixel(m_ImagePlan.getLargeur(), 0, m_MatriceImage);
+		Matrice pt2 = positionPixel(0, m_ImagePlan.getHauteur(), m_MatriceImage);
 		Matrice pt3 = positionPixel(m_ImagePlan.getLargeur(),
-				m_ImagePlan.getHauteur(), m_MatriceCarte);
+				m_ImagePlan.getHauteur(), m_MatriceImage);
 
 		//recherche coins carte
 		double xmin, ymin, xmax, ymax;

@@ -3,6 +3,7 @@ package fr.ixrotor.karto.calques;
 import fr.ixrotor.karto.dessin.Timage;
 import fr.ixrotor.karto.dessin.segmentation.PolygoneKarto;
 import fr.ixrotor.karto.matrice.Mat_Proj;
+import fr.ixrotor.karto.matrice.Matrice;
 import fr.ixrotor.karto.style.LstStyles;
 import fr.ixrotor.karto.style.LstStylesSpe;
 import fr.ixrotor.karto.tools.FiltreKartoFile;
@@ -122,22 +123,29 @@ public class ExpTopoSHP {
           nbParts++;
         nbPts += lstPolygone.get(i).pointCountTotal();
       }
-      // Byte count of the file as written: 100 header bytes, a 44-byte fixed block, 4+4 bytes per
-      // part (first-point index and part type), 16 per XY point, 16 for the Z bounds and 8 per Z.
-      // For example, 2 parts and 14 points give 100+44+16+224+16+112 = 512.
-      len_fich += 44 + 8 * nbParts + 16 * nbPts + 16 + 8 * nbPts;
+      // Byte count of the file as written: 100 header bytes, a 44-byte fixed block (record header,
+      // shape type, box), 8 for the part and point counts, 4+4 bytes per part (first-point index
+      // and part type), 16 per XY point, 16 for the Z bounds and 8 per Z.
+      // For example, 2 parts and 14 points give 100+44+8+16+224+16+112 = 520.
+      len_fich += 44 + 8 + 8 * nbParts + 16 * nbPts + 16 + 8 * nbPts;
       mLog.trace(Log.DEBUG2, "exportObjet", "longueure du fichier généré : " + len_fich);
-      ecritIntegerBigIndian(buff, len_fich); // longueur du fichier
+      ecritIntegerBigIndian(buff, len_fich / 2); // longueur du fichier en mots de 16 bits
       ecritIntegerLittleIndian(buff, 1000);
       ecritIntegerLittleIndian(buff, type);
       mLog.trace(Log.DEBUG2, "exportObjet", "Bornes de la carte");
-      // tab holds Xmin, Xmax, Ymin, Ymax in that order, which is why the indices are not
-      // sequential.
-      double tab[] = m_calque.getZoneCarto(); // les limites de la carte
-      ecritDoubleLittleIndian(buff, tab[0]); // Xmin
-      ecritDoubleLittleIndian(buff, tab[2]); // Ymin -> ymin<->ymax car y est négatif (origine cartesienne en bas à gauche)
-      ecritDoubleLittleIndian(buff, tab[1]); // Xmax
-      ecritDoubleLittleIndian(buff, tab[3]); // Ymax
+      // tab holds Xmin, Ymin, Xmax, Ymax in that order, as the box of the header and of the record.
+      double tab[] = m_calque.getZoneCarto(); // les limites de la topo sur le terrain
+      for (int i = 0; i < 4; i++)
+        ecritDoubleLittleIndian(buff, tab[i]);
+      // Zmin, Zmax, Mmin, Mmax : la topo est à plat et sans mesure
+      for (int i = 0; i < 4; i++)
+        ecritDoubleLittleIndian(buff, 0);
+      // un seul enregistrement : numéro, longueur de son contenu en mots de 16 bits, type et boite
+      ecritIntegerBigIndian(buff, 1);
+      ecritIntegerBigIndian(buff, (len_fich - 108) / 2);
+      ecritIntegerLittleIndian(buff, type);
+      for (int i = 0; i < 4; i++)
+        ecritDoubleLittleIndian(buff, tab[i]);
       mLog.trace(Log.DEBUG2, "exportObjet", "Nombre de parts puis nombre total de points");
       ecritIntegerLittleIndian(buff, nbParts);
       ecritIntegerLittleIndian(buff, nbPts);
@@ -159,7 +167,7 @@ public class ExpTopoSHP {
           tabParts[idParts++] = OUTERRING;
           // on rajoute les creux à la suite
           ArrayList<Polygon> lst = p.getHoles();
-          for (int j = 0; j < lst.size(); j++) {
+          for (int j = 0; lst != null && j < lst.size(); j++) {
             tabParts[idParts++] = INNERRING;
             ecritIntegerLittleIndian(buff, idPts);
             idPts += lst.get(j).pointCount();
@@ -184,7 +192,7 @@ public class ExpTopoSHP {
           mLog.trace(Log.DEBUG2, "exportObjet", "Polygone " + i + " est plein");
           // on rajoute les creux à la suite
           ArrayList<Polygon> lst = p.getHoles();
-          for (int j = 0; j < lst.size(); j++) {
+          for (int j = 0; lst != null && j < lst.size(); j++) {
             mLog.trace(Log.DEBUG2, "exportObjet", "Ecriture du creux Polygone " + j);
             ecritPointsPolygone(buff, lst.get(j));
           }
@@ -249,10 +257,10 @@ public class ExpTopoSHP {
     for (int i = 0; i < p.pointCount(); i++) {
       TriangulationPoint pt = p.getPoints().get(i);
       // Points are in image pixels. They are truncated to int before conversion, so sub-pixel
-      // positions are dropped, and each point is written as X then Y in map coordinates.
-      double tab[] = m_calque.getPositionPixel((int) pt.getX(), (int) pt.getY());
-      ecritDoubleLittleIndian(buff, tab[0]);
-      ecritDoubleLittleIndian(buff, tab[1]);
+      // positions are dropped, and each point is written as X then Y in terrain coordinates.
+      Matrice mat = m_calque.positionPixel((int) pt.getX(), (int) pt.getY(), m_calque.m_MatriceImage);
+      ecritDoubleLittleIndian(buff, mat.getX());
+      ecritDoubleLittleIndian(buff, mat.getY());
     }
   }
 

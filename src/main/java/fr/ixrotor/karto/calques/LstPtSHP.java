@@ -270,7 +270,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			for (int i = 0; i < 5; i++)
 				ecritIntegerBigIndian(buff, 0);
 
-			// The starting 100 counts the fixed file header written around this line.
+			// The starting 100 counts the fixed file header written around this line. The length is
+			// counted in bytes here and written in 16-bit words.
 			int len_fich = 100;
 			// Topo points take precedence. When m_lstPts holds any point, only the points are
 			// written, as one MULTIPOINTZ record, and the traces are left out. Traces are written
@@ -281,15 +282,15 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 				mLog.trace(Log.DEBUG, "ecritObjet", "Export d'une liste des traces, pas de points topos");
 				for (int i = 0; i < m_lstTrace.size(); i++)
 					nbPts += m_lstTrace.get(i).getNbPoints();
-				// Example: with 2 traces and 10 points in all, len_fich = 100 + 36 + 4 + 160 + (16
-				// + 80) * 2 = 492.
-				len_fich += 36+m_lstTrace.size()*2+16*nbPts+(16+nbPts*8)*2;
+				// Example: with 2 traces and 10 points in all, len_fich = 100 + 52 + 8 + 160 + (16
+				// + 80) * 2 = 512.
+				len_fich += 52+m_lstTrace.size()*4+16*nbPts+(16+nbPts*8)*2;
 			} else {
-				// Example: with 3 points, len_fich = 100 + 34 + 48 + (16 + 24) * 2 = 262.
-				len_fich += 34+m_lstPts.size()*2*8+(16+m_lstPts.size()*8)*2;
+				// Example: with 3 points, len_fich = 100 + 48 + 48 + (16 + 24) * 2 = 276.
+				len_fich += 48+m_lstPts.size()*2*8+(16+m_lstPts.size()*8)*2;
 			}
 			mLog.trace(Log.DEBUG, "ecritObjet", "longueure du fichier généré : "+len_fich);
-			ecritIntegerBigIndian(buff, len_fich);
+			ecritIntegerBigIndian(buff, len_fich/2);
 			// The version and the shape type are little-endian, unlike the code, the five zeros
 			// and the length written before them.
 			ecritIntegerLittleIndian(buff, 1000);
@@ -309,7 +310,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			ecritDoubleLittleIndian(buff, 0);
 			// puis écriture des points topo
 			ecritIntegerBigIndian(buff, 1);
-			ecritIntegerBigIndian(buff, len_fich-8);
+			// longueur du contenu de l'enregistrement, sans l'en-tête du fichier ni celui de l'enregistrement
+			ecritIntegerBigIndian(buff, (len_fich-108)/2);
 			ecritIntegerLittleIndian(buff, type);
 			// The record bounding box uses the same reordering of tab as the file header.
 			ecritDoubleLittleIndian(buff, tab[0]);
@@ -349,7 +351,7 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 				tabInd[0] = 0;
 				for (int i = 0; i < m_lstTrace.size(); i++) {
 					if (i > 0)
-						tabInd[i] = tabInd[i - 1] + m_lstTrace.get(i).getNbPoints();
+						tabInd[i] = tabInd[i - 1] + m_lstTrace.get(i - 1).getNbPoints();
 					
 				}
 				// nombre de points(en tout) 
@@ -816,11 +818,11 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 		double y = litDouble(buff);
 		double z = 0;
 		double m = 0;
-		// Extra values are read only for POINTM and POINTZ. m is never stored, only logged.
-		if ((tData == POINTM) || (tData == POINTZ))
-			m = litDouble(buff);
+		// Extra values are read only for POINTM and POINTZ (Z before M). m is never stored, only logged.
 		if (tData == POINTZ)
 			z = litDouble(buff);
+		if ((tData == POINTM) || (tData == POINTZ))
+			m = litDouble(buff);
 		PT_Data pt = new PT_Data( "Pt " + ind + "_" + indPoint, x, y);
 		pt.setLibelle( "Point " + ind + "_" + indPoint);
 		pt.setZ( z);

@@ -93,9 +93,8 @@ public class SelectObjectCarte extends Obj_ImageGraph {
         @Override
         public boolean ajouteDessinCarte(Graphics g, Rectangle zr) {
             if (m_Zone != null) {
-                // Only the zone's width and height are used; the outline is anchored at 0,0 of g,
-                // not at the zone's x,y.
-                TimageDessin.dessineRectangle(g, 0, 0, (int) m_Zone.getWidth(), (int) m_Zone.getHeight(), TColorList.getColor("noir"), false);
+                // The outline is drawn at the zone's place on the map, like the other objects.
+                TimageDessin.dessineRectangle(g, (int) m_Zone.getX(), (int) m_Zone.getY(), (int) m_Zone.getWidth(), (int) m_Zone.getHeight(), TColorList.getColor("noir"), false);
             }
             return true;    
         }

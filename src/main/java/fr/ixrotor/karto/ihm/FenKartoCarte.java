@@ -852,7 +852,7 @@ public class FenKartoCarte extends JFrame implements Obj_NotifUserTools {
 	 * @param fichier nom du calque à ouvrir
 	 * @return true si l'intégration du calque c'est bien passé
 	 */
-	protected boolean ouvrirCalque(String fichier) {
+	public boolean ouvrirCalque(String fichier) {
 		boolean status = true;
 		try {
 			mLog.trace(Log.DEBUG, "ouvrirCalque", "ouverture calque " + fichier);
@@ -938,6 +938,7 @@ public class FenKartoCarte extends JFrame implements Obj_NotifUserTools {
 			if (m_carte.modifierCalque(obj)) {
 				// indiquer dans la liste des layers que c'est bon
 				setMessageInfo(Tools.formatChaineParam(Lang.getMsg("Calque %% mis à jour"), new Object[] {obj.getLibelleInfo()}));
+				majInfosCalques();
 				// redessiner la carte
 				this.redessineImageCarte();
 			}
@@ -982,6 +983,7 @@ public class FenKartoCarte extends JFrame implements Obj_NotifUserTools {
 			if (m_carte.modifierStyleCalque(obj)) {
 				// indiquer dans la liste des layers que c'est bon
 				setMessageInfo(Tools.formatChaineParam(Lang.getMsg("Calque %% mis à jour"), new Object[] {obj.getLibelleInfo()}));
+				majInfosCalques();
 				// redessiner la carte
 				this.redessineImageCarte();
 			}

@@ -71,6 +71,12 @@ class CalquesTest {
 		return lst;
 	}
 
+	static ArrayList<String> xyz(Obj_LstPtGraph calque) {
+		ArrayList<String> lst = new ArrayList<>();
+		for (Pt_Graph pt : calque.m_lstPts) lst.add(pt.getXTerrain() + " " + pt.getYTerrain() + " " + pt.getZTerrain());
+		return lst;
+	}
+
 	@Test
 	void kmlLuPuisEcritEtRelu() {
 		Obj_LstPtGraphTrace kml = litCalque(DONNEES + "points.kml");
@@ -113,5 +119,20 @@ class CalquesTest {
 		assertTrue(relu.litObjet(fichier, null));
 		assertEquals(codes(xml), codes(relu));
 		assertEquals("note.txt", relu.m_lstPts.get(1).getInfoAnnexe());
+	}
+
+	@Test
+	void shpPointZLuPuisEcritAvecLaLongueurEnMots() throws Exception {
+		Obj_LstPtGraphTrace shp = litCalque(DONNEES + "pointsz.shp");
+		assertEquals("[1100.0 2100.0 111.0, 1200.0 2200.0 222.0, 1300.0 2250.0 333.0]", xyz(shp).toString());
+
+		File fichier = dossier.resolve("copie.shp").toFile();
+		assertNotNull(shp.ecritObjet(null, fichier.getPath()));
+		byte[] octets = java.nio.file.Files.readAllBytes(fichier.toPath());
+		java.nio.ByteBuffer entete = java.nio.ByteBuffer.wrap(octets);
+		// longueur du fichier puis du contenu de l'enregistrement, en mots de 16 bits
+		assertEquals(octets.length, 2 * entete.getInt(24));
+		assertEquals(octets.length - 108, 2 * entete.getInt(104));
+		assertEquals(xyz(shp), xyz(litCalque(fichier.getPath())));
 	}
 }

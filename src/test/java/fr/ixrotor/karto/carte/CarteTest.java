@@ -3,12 +3,17 @@ package fr.ixrotor.karto.carte;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import fr.ixrotor.karto.calques.ExpTopoSHP;
 import fr.ixrotor.karto.calques.LstObjCalque;
 import fr.ixrotor.karto.dessin.Pt_Calib;
 import fr.ixrotor.karto.style.LstStylesSpe;
@@ -79,5 +84,38 @@ class CarteTest {
 		assertEquals(Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_X), carte.getPasCarroyX());
 		assertEquals(Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_Y), carte.getPasCarroyY());
 		assertTrue(carte.getPasCarroyX() > 0);
+	}
+
+	@Test
+	void planExporteVersQgisEnMultiPatchSurLeTerrain() throws Exception {
+		Carte carte = new Carte("vide", null);
+		assertTrue(carte.litObjet(DONNEES + "carte.cto", null));
+		assertTrue(carte.ajouterCalque(DONNEES + "plan.clq"));
+		File fichier = dossier.resolve("plan.shp").toFile();
+		// comme Calque ▸ Exporter le plan vers QGIS
+		assertTrue(new ExpTopoSHP(carte.m_lstObjets.get(0)).exportObjet(fichier.getPath()));
+
+		ByteBuffer shp = ByteBuffer.wrap(Files.readAllBytes(fichier.toPath()));
+		int taille = shp.capacity();
+		assertEquals(taille, 2 * shp.getInt(24));
+		assertEquals(taille - 108, 2 * shp.getInt(104));
+		shp.order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(31, shp.getInt(32));
+		assertEquals(31, shp.getInt(108));
+		// boite du plan sur le terrain : X de 1100 à 1140 entre les deux points de calibration
+		double xmin = shp.getDouble(36), ymin = shp.getDouble(44), xmax = shp.getDouble(52), ymax = shp.getDouble(60);
+		assertEquals(xmin, shp.getDouble(112));
+		assertTrue(xmin < 1100 && xmax > 1140 && ymin < 2200 && ymax > 2190, xmin + " " + ymin + " " + xmax + " " + ymax);
+		// le contour extérieur puis le creux, en parties
+		int nbParts = shp.getInt(144), nbPts = shp.getInt(148);
+		assertEquals(2, nbParts);
+		assertEquals(2, shp.getInt(152 + 4 * nbParts));
+		assertEquals(3, shp.getInt(152 + 4 * nbParts + 4));
+		int debut = 152 + 8 * nbParts;
+		for (int i = 0; i < nbPts; i++) {
+			double x = shp.getDouble(debut + 16 * i), y = shp.getDouble(debut + 16 * i + 8);
+			assertTrue(x >= xmin && x <= xmax && y >= ymin && y <= ymax, x + " " + y);
+		}
+		assertEquals(taille, debut + 16 * nbPts + 16 + 8 * nbPts);
 	}
 }

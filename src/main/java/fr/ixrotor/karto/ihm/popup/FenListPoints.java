@@ -62,6 +62,9 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
   
   /** liste des objets original (sans prise en compte avec le filtre optionnel) */
   ArrayList<Obj_ImageGraph> m_lstObjBackup;
+
+  /** liste des textes original (sans prise en compte avec le filtre optionnel) */
+  ArrayList<String> m_lstObjTxtBackup;
   
   /** liste des objets affichés */
   JList<String> i_lstLib = new JList<String>();
@@ -187,6 +190,7 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
     super(owner, title, modal);
 
     this.m_lstObjTxt = lstObj;
+    this.m_lstObjTxtBackup = lstObj;
     // Text-only mode. A null m_lstObj tells raffraichieList, enregistreFichier and valueChanged to
     // use m_lstObjTxt, and no object can be selected.
     m_lstObj = null;      
@@ -428,13 +432,21 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
    */
   private void setFiltreList(String txtRech)
   {
-    // on supprime les éléments de la liste
-    m_lstObj.clear();
-    
     String txt2;
     // Case-insensitive substring match on getLibelleInfo, e.g. "par" keeps "Paris". An empty
     // search text keeps every point and restores the full list.
     String txt=txtRech.toLowerCase();
+    // liste de textes seuls : le filtre porte sur les textes
+    if (m_lstObj == null)
+    {
+      m_lstObjTxt = new ArrayList<String>();
+      for (String lib : m_lstObjTxtBackup)
+        if (lib.toLowerCase().indexOf(txt) >= 0) m_lstObjTxt.add(lib);
+      return;
+    }
+    // on supprime les éléments de la liste
+    m_lstObj.clear();
+    
     for(int i=0;i<m_lstObjBackup.size();i++)
     {
       txt2 = (m_lstObjBackup.get(i)).getLibelleInfo();
