@@ -637,6 +637,8 @@ public class Carte extends CarteBase {
 	//	affiche ou masque tous les libelles des points topo (non calib) s'ils sont definis selon le style
 		for (int i=0; i<m_lstObjets.size();i++)
 			((Obj_Graph)(m_lstObjets.get(i))).setVisiblePtsLib(visible);
+		// le libellé est dessiné dans l'image de chaque point (s'il y a une carte)
+		if (m_fondCarte != null) dessineObj(null);
 	}
 
 	public void setVisibleCalque(String nomCalque, boolean visible) {
@@ -955,6 +957,8 @@ public class Carte extends CarteBase {
 			fen.getStyle().copyTo(m_lstStylesStd.getStyle("CARROYAGE"));
 			//met à jour le style du carroyage
 			m_carroyage.setStyleCarroyage(m_lstStyles);
+			// recalcule le pas dessiné et les libellés du carroyage
+			m_carroyage.dessineObj(m_fondCarte.getRectangle());
 			modifie = true;
 			m_isModified = true;
 		}

@@ -917,14 +917,14 @@ private Integer getCptMax(Hashtable<Integer,Integer> tableau){ // Retourne la co
 				TimageDessin.dessineRectangle(g, clean2.x, clean2.y, clean2.width, clean2.height, TColorList.getColor("GRISCLAIR"), true);
 			}
 		else{
-			// Hidden mode paints the background colour over this image's own buffer, w x h from
-			// (0, 0), not into g. The default "BLANC" is stored in the properties on first use.
+			// Hidden mode paints the background colour into g over the zone that the image would
+			// cover. The default "BLANC" is stored in the properties on first use.
 			String coul_def = Proprietes.getProps().getPropertie(Proprietes.PR_COULFOND);
 			if (coul_def == null){
 				coul_def = "BLANC";
 				Proprietes.getProps().setPropertie(Proprietes.PR_COULFOND, coul_def);
 				}
-			dessineRectangle(0, 0, w, h, TColorList.getColor(coul_def), true);
+			TimageDessin.dessineRectangle(g, startX, startY, w, h, TColorList.getColor(coul_def), true);
 			}
 		}
 

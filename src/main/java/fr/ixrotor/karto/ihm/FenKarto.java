@@ -261,6 +261,7 @@ public class FenKarto extends FenKartoInfo implements ActionListener, WindowList
 		m_menuZoom.add(menuZoom);
 		menuZoom.setText(Lang.getMsg("Zoom de"));
 		chargeListeZoom();
+		m_itemZoomList.clear();
 		// The ButtonGroup keeps at most one zoom item checked at a time.
 		ButtonGroup grp= new ButtonGroup();
 		for (int i=0;i<m_lstZoomList.size();i++)

@@ -649,6 +649,29 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 			}
 		} // for i++
 
+		// contrôle les tailles du carroyage
+		if (m_typeConfig == CONFIG_CARROY) {
+			if (!Tools.isValueDoubleOK(i_tfCarroyPrincX.getText(), true)) {
+				mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage principale en X est incorrecte"));
+				Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage principale en X est incorrecte"));
+				return false;
+			}
+			if (!Tools.isValueDoubleOK(i_tfCarroyPrincY.getText(), true)) {
+				mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage principale en Y est incorrecte"));
+				Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage principale en Y est incorrecte"));
+				return false;
+			}
+			if (!Tools.isValueDoubleOK(i_tfCarroySecondX.getText(), true)) {
+				mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage secondaire en X est incorrecte"));
+				Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage secondaire en X est incorrecte"));
+				return false;
+			}
+			if (!Tools.isValueDoubleOK(i_tfCarroySecondY.getText(), true)) {
+				mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage secondaire en Y est incorrecte"));
+				Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage secondaire en Y est incorrecte"));
+				return false;
+			}
+		}
 		// contrôle le nouveau style
 		if (i_tfNouveauStyle.isEnabled()) {
 			String nom = i_tfNouveauStyle.getText();
@@ -675,28 +698,6 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 
 			}
 
-			if (m_typeConfig == CONFIG_CARROY) {
-				if (!Tools.isValueDoubleOK(i_tfCarroyPrincX.getText(), true)) {
-					mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage principale en X est incorrecte"));
-					Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage principale en X est incorrecte"));
-					return false;
-				}
-				if (!Tools.isValueDoubleOK(i_tfCarroyPrincY.getText(), true)) {
-					mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage principale en Y est incorrecte"));
-					Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage principale en Y est incorrecte"));
-					return false;
-				}
-				if (!Tools.isValueDoubleOK(i_tfCarroySecondX.getText(), true)) {
-					mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage secondaire en X est incorrecte"));
-					Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage secondaire en X est incorrecte"));
-					return false;
-				}
-				if (!Tools.isValueDoubleOK(i_tfCarroySecondY.getText(), true)) {
-					mLog.trace(Log.WARNING, "isDataValide", Lang.getMsg("La taille du carroyage secondaire en Y est incorrecte"));
-					Tools.afficheInformationMessage(2, Lang.getMsg("Le carroyage secondaire en Y est incorrecte"));
-					return false;
-				}
-			}
 			mLog.trace(Log.DEBUG, "isDataValide", "les données saisies sont OK");
 			return true;
 		}

@@ -1,0 +1,117 @@
+package fr.ixrotor.karto.ihm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import fr.ixrotor.karto.calques.LstObjCalque;
+import fr.ixrotor.karto.carte.Carte;
+import fr.ixrotor.karto.style.LstStylesSpe;
+import fr.ixrotor.karto.style.LstSymbolePoint;
+import fr.ixrotor.karto.thread.MultiProc;
+import fr.ixrotor.karto.tools.Lang;
+import fr.ixrotor.karto.tools.Proprietes;
+import fr.ixrotor.karto.tools.Tools;
+
+/** Fenêtre principale : menus du zoom après les options, contrôle du style du carroyage */
+class FenKartoTest {
+
+	static final String CARTE = "src/test/resources/carte/carte.cto";
+
+	@BeforeAll
+	static void initEnvironnement() {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran X");
+		// les messages d'erreur ne bloquent pas sur une boîte de dialogue (comme --invisible)
+		Tools.setBatchMode();
+		MultiProc.init(Proprietes.getProps());
+		assertTrue(Lang.init());
+		Lang.setLang("fr", "FR");
+		LstStylesSpe styles = new LstStylesSpe(null);
+		assertTrue(styles.litObjet("#STYLEPTS=stylept.fpt", ""));
+		assertTrue(new LstSymbolePoint(styles).litConfig("ressources/configSymbole.txt"));
+		assertTrue(new LstObjCalque().litConfig("ressources/configCalque.txt"));
+	}
+
+	static List<Component> composants(Container racine) {
+		List<Component> lst = new ArrayList<>();
+		lst.add(racine);
+		Component[] fils = racine instanceof JMenu ? ((JMenu) racine).getMenuComponents() : racine.getComponents();
+		for (Component c : fils)
+			lst.addAll(c instanceof Container ? composants((Container) c) : List.of(c));
+		return lst;
+	}
+
+	/** clique le bouton ou l'article de menu de ce texte, comme l'utilisateur (le clic peut ouvrir un dialogue modal) */
+	static void clique(Container racine, String texte) throws Exception {
+		for (Component c : composants(racine))
+			if (c instanceof AbstractButton && texte.equals(((AbstractButton) c).getText())) {
+				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+				Thread.sleep(1500);
+				return;
+			}
+		fail(texte + " introuvable");
+	}
+
+	static JDialog dialogue(String titre) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JDialog && titre.equals(((JDialog) w).getTitle())) return (JDialog) w;
+		return null;
+	}
+
+	@Test
+	void zoomDeLaListeReconstruiteApresLesOptions() throws Exception {
+		FenKarto fen = new FenKarto();
+		fen.setVisible(true);
+		assertTrue(fen.ouvrirCarte(CARTE));
+		// Style ▸ Options de Karto : une autre liste de zooms, puis Valider
+		clique(fen.getJMenuBar(), "Options de Karto");
+		JDialog options = dialogue("Modification des paramètres Karto");
+		JTextArea zooms = (JTextArea) composants(options).stream().filter(c -> c instanceof JTextArea).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> zooms.setText("50\n100\n200\n300"));
+		clique(options, "Valider");
+		assertNull(dialogue("Modification des paramètres Karto"));
+		clique(fen.getJMenuBar(), "200.0 %");
+		assertEquals(800, fen.getCarte().getWidth());
+		// fermer la fenêtre termine le programme
+		fen.setVisible(false);
+	}
+
+	@Test
+	void tailleDuCarroyageNonNumeriqueRefusee() throws Exception {
+		Carte carte = new Carte("vide", null);
+		assertTrue(carte.litObjet(CARTE, null));
+		double pas = Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_X);
+		// Style ▸ Modifier le style du carroyage : le dialogue modal attend la saisie
+		CompletableFuture<Boolean> modifie = CompletableFuture.supplyAsync(carte::modifierStyleCarroy);
+		Thread.sleep(2000);
+		JDialog style = dialogue("Modification du styles de carroyage");
+		JTextField taille = (JTextField) composants(style).stream().filter(c -> c instanceof JTextField).skip(6).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> taille.setText("abc"));
+		clique(style, "Enregistrer");
+		assertTrue(style.isShowing());
+		assertFalse(modifie.isDone());
+		assertEquals(pas, Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_X));
+		SwingUtilities.invokeAndWait(() -> taille.setText("200"));
+		clique(style, "Enregistrer");
+		assertTrue(modifie.get(10, TimeUnit.SECONDS));
+		assertEquals(200.0, Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_X));
+		Proprietes.getProps().setPropertie(Proprietes.PR_SIZE_X, pas);
+	}
+}
