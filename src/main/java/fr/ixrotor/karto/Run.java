@@ -191,9 +191,9 @@ public class Run  {
          if(result != 0) { // problème de paramètre
             System.out.println("FATAL : Fin en erreur du programme Karto (status="+result+")");
          } else { // Init langue par défaut car pas demandé dynamiquement
-            // The instance is unused; only the constructor matters. It is built only when no
-            // language was set by the properties or by --lang and --country.
-            if(! Lang.isLangSet()) {
+            // The instance is unused; only the constructor matters. It is built only in window mode
+            // when no language was set by the properties or by --lang and --country.
+            if(! Lang.isLangSet() && myRun.isModeGraph()) {
                @SuppressWarnings("unused")
                FenDemandeLangue myLang = new FenDemandeLangue();
             }
@@ -587,6 +587,8 @@ public class Run  {
    void ouvreInterface(String nomFich, boolean enDecale) {
       myLog.trace(Log.DEBUG,"ouvreInterface","ouverture de la fenetre graphique");
       try {
+         // la langue est demandée avant la fenêtre, comme à tout premier lancement
+         if(! Lang.isLangSet()) new FenDemandeLangue();
           // création et affichage de la fenêtre principale
          myKarto = new FenKarto();
          myKarto.setVisible(true);

@@ -73,6 +73,16 @@ class RunTest {
 	}
 
 	@Test
+	void langueSansPaysOuSansTableEnFrancais() throws Exception {
+		File image = dossier.resolve("rendu.png").toFile();
+		assertEquals(0, lance("--invisible", "--lang", "fr", "--carte", CARTE + "carte.cto", "--enregimage", image.getPath()));
+		assertTrue(sortie.contains("Sauvegarde de la carte sous"), sortie);
+		assertTrue(image.exists());
+		assertEquals(0, lance("--invisible", "--lang", "xx", "--country", "YY", "--help"));
+		assertTrue(sortie.contains("Syntaxe : karto.sh"), sortie);
+	}
+
+	@Test
 	void pointOuCalqueIntrouvable() throws Exception {
 		assertEquals(0, lance("--invisible", "--lang", "fr", "--country", "FR", "--carte", CARTE + "carte.cto",
 				"--calque", CARTE + "points.tab", "--pt", "ZZ"));

@@ -300,8 +300,8 @@ public class Lang
             return cle;
         }
         // Lookup order is the current table, then m_txtLangDef, then m_txtLangDef2, then the key
-        // itself with a warning.
-        String val = m_lang.m_txtLang.get(cle);
+        // itself with a warning. A language without a table uses the default one (fr_FR).
+        String val = m_lang.m_txtLang == null ? null : m_lang.m_txtLang.get(cle);
         if (val != null)
         {
             return val;
@@ -324,7 +324,7 @@ public class Lang
         {
             mLog.trace(Log.WARNING, "getMsg", "Traduction"
                                                             + " de \"" + cle + "\" introuvable pour la langue "
-                                                            + m_lang.m_current.toString());
+                                                            + m_lang.m_current);
             val = cle;
         }
         return val;
@@ -440,11 +440,11 @@ public class Lang
                        + "votre poste");
         }
 
-        // Stored before the load. The current country is passed on, so before any country is set
-        // the two-argument call only logs.
+        // Stored before the load. The current country is passed on, FR before any country is set
+        // (the default of --country).
         m_lang.m_currLang = lang;
 
-        setLang(lang, m_lang.m_currPays);
+        setLang(lang, m_lang.m_currPays == null ? "FR" : m_lang.m_currPays);
     }
 
     /**
