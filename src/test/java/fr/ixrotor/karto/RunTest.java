@@ -109,6 +109,19 @@ class RunTest {
 	}
 
 	@Test
+	void testsDesDeveloppeursJusquaLaFin() throws Exception {
+		// les tests intégrés ouvrent la fenêtre (cachée) de progression : il leur faut un écran
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran X");
+		Process p = demarre(new File("."), true, "--test");
+		sortie = new String(p.getInputStream().readAllBytes());
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+		assertTrue(sortie.contains("Fin des tests"), sortie);
+		// seules les erreurs voulues de ToolsNumeric.test (et leur report dans Tools.test) sont comptées
+		assertTrue(sortie.contains("Nombre de logs d'erreurs   : 7\n"), sortie);
+		assertTrue(sortie.contains("Nombre de logs de warnings : 0\n"), sortie);
+	}
+
+	@Test
 	void fenetrePrincipaleVide() throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran X");
 		Process p = demarre(new File("."), true, "--lang", "fr", "--country", "FR");

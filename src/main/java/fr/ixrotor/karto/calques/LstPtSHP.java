@@ -648,8 +648,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			// Each part of the record opens a new segment in the same trace.
 			trace.ajouteSegment();
 			
-			// ind_pts counts from 1 across all parts. A part ends once ind_pts reaches the start
-			// index of the next part, and the last part takes every remaining point.
+			// ind_pts counts from 1 across all parts. A part ends once the next point (index ind_pts-1
+			// from 0) is the start index of the next part, and the last part takes every remaining point.
 			while (ind_pts <= nbPoints){
 				mLog.trace(Log.DEBUG2, "litUnPolygone", "Lecture du point= "+ind_pts+" sur la partie : "+ind_part);
 				if (!litPointPolygone(buff, trace, indLigne, ind_part, ind_pts, POINT)){
@@ -662,7 +662,7 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 					break;
 				}
 				ind_pts++;
-				if (((ind_part+1) < nbParts) && (ind_pts >= tabPart[ind_part+1]))
+				if (((ind_part+1) < nbParts) && (ind_pts > tabPart[ind_part+1]))
 					break;
 			}
 		}
@@ -675,11 +675,16 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			xmax = litDouble(buff);
 			mLog.trace(Log.DEBUG2, "litUnPolygone", "lecture des Z sur le polygone "+
 					"ayant "+nbPoints+" points");
-			for (int i = 1; i <= nbPoints; i++) {
+			// les Z suivent les points de toutes les parties, segment après segment
+			for (int i = 1, seg = 0, j = 0; i <= nbPoints; i++, j++) {
 				mLog.trace(Log.DEBUG2, "litUnPolygone", "lecture sur la ligne"+indLigne+
 						" indice du point="+i);
 				xmin = litDouble(buff);
-				lstPts.get(i-1).setPositionPoint(null, null, xmin);
+				while (lstPts != null && j >= lstPts.size()) {
+					lstPts = trace.getListePoints(++seg);
+					j = 0;
+				}
+				if (lstPts != null) lstPts.get(j).setPositionPoint(null, null, xmin);
 			}
 		}
 		// lecture of the Measured value

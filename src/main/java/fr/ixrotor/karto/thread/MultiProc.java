@@ -56,7 +56,7 @@ public class MultiProc implements Obj_MasterProc
     private RunningProcess[] m_lstProc = null;
 
     /** défini le nombre de calculs en cours d'execution     */
-    private int m_nbRunningProc = 0;
+    private volatile int m_nbRunningProc = 0;
 
     /** défini le nombre total de calculs lancés     */
     private static int m_nbTotalProc = 0;
@@ -146,7 +146,7 @@ public class MultiProc implements Obj_MasterProc
      * @param proc le process déclarant le début du calcul
      ***********************************************************************
      */
-    public void declareCalculDebut(RunningProcess proc)
+    public synchronized void declareCalculDebut(RunningProcess proc)
     {
 	// Called from worker threads. attendreFinCalculs reads m_nbRunningProc to decide that nothing
 	// is still running.
@@ -158,7 +158,7 @@ public class MultiProc implements Obj_MasterProc
      * @param proc le process déclarant la fin du calcul
      ***********************************************************************
      */
-    public void declareCalculFin(RunningProcess proc)
+    public synchronized void declareCalculFin(RunningProcess proc)
     {
 	m_nbRunningProc--;
     }

@@ -1184,7 +1184,7 @@ public class Lang
         m_testLang = test.m_txtLangDef2.clone();
 
         // Contrôle que tous les textes sont traduits dans le fichiers de traduction des libellé français
-        status = test.rechercheTexteFichierSources("src/fr/ixrotor/karto") && status;
+        status = test.rechercheTexteFichierSources("src/main/java/fr/ixrotor/karto") && status;
         // Contrôle qu'il ne reste plus de clés inutilisées dans le fichier de traduction
         Enumeration<String> cles = m_testLang.getCles();
         // Any key never seen in a getMsg call fails the test.

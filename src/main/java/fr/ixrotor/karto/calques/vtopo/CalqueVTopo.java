@@ -357,9 +357,9 @@ public class CalqueVTopo extends Obj_CalqueImage implements
 
         // nom de destination du fichier de copie
         String nomDest = Tools.getNomFichierEnreg(nomFich, fichCarte);
-        // A copy is made only when the save name differs from the current file.
-        if (!nomDest.equals(nomFich)) {
-            Tools.recopieFichier(nomFich, nomDest);
+        // A copy of the current file is made only when the save name differs from it.
+        if (!nomFich.equals(m_nomFich)) {
+            Tools.recopieFichier(m_nomFich, nomFich);
         }
         return nomDest;
 
