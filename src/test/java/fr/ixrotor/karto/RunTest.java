@@ -101,7 +101,8 @@ class RunTest {
 
 	@Test
 	void planchesDesFontes() throws Exception {
-		File planche = new File("ImageFontTxt.png");
+		// la planche va dans test/result de l'environnement de dev, à défaut dans le dossier courant
+		File planche = new File(new File("test/result").isDirectory() ? "test/result" : ".", "ImageFontTxt.png");
 		planche.delete();
 		assertEquals(0, lance("--invisible", "--lang", "fr", "--country", "FR", "--listfont"));
 		assertNotNull(ImageIO.read(planche), sortie);
