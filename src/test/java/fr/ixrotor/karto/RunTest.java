@@ -123,6 +123,12 @@ class RunTest {
 	}
 
 	@Test
+	void traductionsControleesSurLesSources() throws Exception {
+		assertEquals(0, lance("--testlang"));
+		assertTrue(sortie.contains("Test classe Run OK"), sortie);
+	}
+
+	@Test
 	void fenetrePrincipaleVide() throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran X");
 		Process p = demarre(new File("."), true, "--lang", "fr", "--country", "FR");

@@ -368,8 +368,8 @@ public abstract class Obj_Graph {
 		// Exception that is never thrown, then returns false.
 		mLog.trace(Log.WARNING,
 				"preSelectObject",
-				Lang.getMsg("Fonction de sélection non dévellopée pour cet objet "
-						+ toString()));
+				Lang.getMsg("Fonction de sélection non dévellopée pour cet objet")
+						+ ' ' + toString());
 		Exception e = new Exception("Trace");
 		mLog.trace(Log.WARNING, e, "preSelectObject", null);
 		return false;

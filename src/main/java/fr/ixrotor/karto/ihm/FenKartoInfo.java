@@ -918,8 +918,7 @@ private void afficheListeValTxt(JList<String> listVal, ArrayList<String> infos) 
          getMinSelectionIndex(); i--) {
       m_carte.selectObject(i, true);
       mLog.trace(Log.DEBUG, "selectionnerCalque", "sélection du calque " + i);
-      setMessageInfo(Tools.formatChaineParam(Lang.getMsg(
-          "Le calque %% est sélectionné"),
+      setMessageInfo(Tools.formatChaineParam(Lang.getMsg("Le calque %% est sélectionné"),
                                                    new Object[] {lst.get(i)}));
       // A calque without an image position keeps the position found so far.
       if (m_carte.getPositionImgCalque(i) != null) {

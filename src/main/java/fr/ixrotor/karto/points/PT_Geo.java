@@ -47,8 +47,8 @@ public class PT_Geo extends Matrice
     	// not checked.
     	if (mat.getNbCol () != 1)
     	{
-    	    mLog.trace (Log.ERROR, "setMatrice()", Lang.getMsg ("Erreur d'affectation de matrice : la matrice devrait avoir 1 colonne, elle "+
-    	    								"en a") + ' ' + mat.getNbCol ());
+    	    mLog.trace (Log.ERROR, "setMatrice()", Lang.getMsg ("Erreur d'affectation de matrice : la matrice devrait avoir 1 colonne, elle en a")
+    	    								+ ' ' + mat.getNbCol ());
     	    return false;
     	}
     	// As in Matrice, the source array is shared, not copied.

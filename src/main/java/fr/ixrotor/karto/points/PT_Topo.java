@@ -206,8 +206,7 @@ public class PT_Topo {
     // bad result when false is returned. Only a 3-row by 1-column result counts as success.
     if (m_ptImage.getNbCol() != 1 || m_ptImage.getNbLigne() != 3) {
       mLog.trace(Log.ERROR, "projection",
-          Lang.getMsg("Mauvaise dimension de l'objet point géographique généré après la "
-              + "multiplication matricielle (taille : %% x %% )"),
+          Lang.getMsg("Mauvaise dimension de l'objet point géographique généré après la multiplication matricielle (taille : %% x %% )"),
           new Object[] { m_ptImage.getNbLigne(), m_ptImage.getNbCol() });
       return false;
     }

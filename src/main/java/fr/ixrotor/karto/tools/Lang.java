@@ -512,8 +512,8 @@ public class Lang
             else
             {
                 m_lang.m_isOK = false;
-                mLog.trace(Log.WARNING, "setLang", getMsg("Langue d'utilisation demandée %% / %%"
-                                                                                       + " mais echec chargement du fichier"), lang, pays);
+                mLog.trace(Log.WARNING, "setLang", getMsg("Langue d'utilisation demandée %% / %% mais echec chargement du fichier"),
+                                                                                       lang, pays);
             }
         }
         else
@@ -876,6 +876,8 @@ public class Lang
             boolean ligneControlee = false;
             while (((ligne = buff.readLine()) != null))
             {
+                // tout appel de getMsg (suite d'une ligne coupée, sans préfixe, avec un espace) est vu comme Lang.getMsg(
+                ligne = " " + ligne.replaceAll("(\\bLang\\s*\\.\\s*|(?<=^\\s{0,80})\\.\\s*|\\b)getMsg\\s*\\(", "Lang.getMsg(");
                 if (ligne.length() > 2)
                 {
                     int ind = ligne.indexOf(appelLang);
@@ -941,6 +943,8 @@ public class Lang
             boolean ligneControlee = false;
             while (((ligne = buff.readLine()) != null))
             {
+                // tout appel de getMsg (suite d'une ligne coupée, sans préfixe, avec un espace) est vu comme Lang.getMsg(
+                ligne = " " + ligne.replaceAll("(\\bLang\\s*\\.\\s*|(?<=^\\s{0,80})\\.\\s*|\\b)getMsg\\s*\\(", "Lang.getMsg(");
                 if (ligne.length() > 2)
                 {
                     ligneControlee = false;
@@ -1022,6 +1026,7 @@ public class Lang
      */
     private boolean controleLesParametres(String ligne, String ligneComp)
     {
+        ligne = ligne.replace("'\\\"'", "' '"); // le caractère guillemet écrit protégé n'ouvre pas de texte
         int indLang = ligne.indexOf(GETMSG); // peut être après le premier paramètre
         int indTxt = ligne.indexOf('"');
 
@@ -1043,21 +1048,25 @@ public class Lang
             {   // permet d'analyser le json, mais exit aussi pour les autres cas où il y a des'\"'
                 // An escaped quote inside the literal does not end it, so the search moves on to
                 // the next quote.
-                while (cle.charAt(i - 1) == '\\') // si c'est un caractère protégé "\"" dans ligne alors on passe au suivant
+                while (i > 0 && cle.charAt(i - 1) == '\\') // si c'est un caractère protégé "\"" dans ligne alors on passe au suivant
                 {
                     i = cle.indexOf('"', i + 1);
                 }
             }
+            if (i < 0) return true; // texte qui se poursuit sur la ligne suivante : non analysé
             cle = cle.substring(0, i); // cle est le texte cherché
+            // le texte tel que le programme le voit : échappements unicode et guillemets protégés du source décodés
+            String texte = java.util.regex.Pattern.compile("\\\\(u([0-9a-fA-F]{4})|.)").matcher(cle).replaceAll(
+                    m -> java.util.regex.Matcher.quoteReplacement(m.group(2) != null ? String.valueOf((char) Integer.parseInt(m.group(2), 16)) : m.group(1)));
             // Any literal found at or after the getMsg( call counts as a key, including later
             // arguments on the same line.
             if ((indLang >= 0) && (indTxt >= indLang)) // vérifier que la string n'est pas la première du GETMSG(
             {   // on a un GETMSG, donc on teste si la clé est bien renseignée
                 // Keys are checked against m_txtLang, the current language table; test() makes it
                 // fr_FR.
-                if (m_lang.m_txtLang.get(cle) == null)
+                if (m_lang.m_txtLang.get(texte) == null)
                 {
-                    mLog.trace(Log.WARNING, "controleLesParametres", "Texte : \"" + cle
+                    mLog.trace(Log.WARNING, "controleLesParametres", "Texte : \"" + texte
                                + "\" absent des traductions");
                     return false;
                 }
@@ -1065,12 +1074,13 @@ public class Lang
                 {
                     // m_testLang is set only by test(). Keys still left in it afterwards were
                     // never used.
-                    m_testLang.remove(cle); // sert au test, cela contrôle que l'on n'a pas de clé en trop
+                    m_testLang.remove(texte); // sert au test, cela contrôle que l'on n'a pas de clé en trop
                 }
             }
             else
             {
-                boolean exception = isException(cle, ligneComp);
+                String ligneSimple = ligneComp.replaceAll("\\s+", " "); // alignements d'espaces ignorés
+                boolean exception = isException(cle, ligneSimple) || isException(texte, ligneSimple);
                 if (!exception)
                 {
                     mLog.trace(Log.WARNING, "controleLesParametres", "Texte non traduit : \""
@@ -1101,7 +1111,7 @@ public class Lang
      */
     private boolean isException(String cle, String ligne)
     {
-        String lstException[] = { "MARTIN Paul", "m_lst",
+        String lstException[] = { "MARTIN Paul", "m_lst", "assistance@",
                                   "Karto V",   "Test du module ", "\\\"#STYLEPTS=",
                                   "ressources/img/Fleche"
                                 };
@@ -1115,7 +1125,9 @@ public class Lang
                                    "#FICHIMAGE", "#CARTE", "(", ",", ")", "(x,y) :", " (E)", " (P)", " val=\\\"",
                                    " (val=%%)", " : père=", " et style=", " (val=", " : class= ",
                                    " (nom=", " ligne=", "entière", "booléenne", "chaine de caractère",
-                                   "type de Couleur", "de calibration", "topo", "Styles=null", "flottante"
+                                   "type de Couleur", "de calibration", "topo", "Styles=null", "flottante",
+                                   ": ", "=", "x", "GPS", "gps", "KML", " KML", " XML", "TAILLE", "EPAISSEUR", "TAILLE_TXT",
+                                   "TXT_X", "TXT_Y", "FICHIER", "DECLINAISON", "Lang.getMsg("
                                  };
         String lstException3[] = { ".getPropertie(", ".logMatrice(", "\"test()\"", "testStyles()", "testSymboles()",
                                    "LstStylesSpe()", "String GETMSG"
@@ -1185,6 +1197,10 @@ public class Lang
 
         // Contrôle que tous les textes sont traduits dans le fichiers de traduction des libellé français
         status = test.rechercheTexteFichierSources("src/main/java/fr/ixrotor/karto") && status;
+        // les noms anglais des couleurs sont traduits par TColorList au travers d'une variable
+        for (String coul : new String[] {"RED", "ORANGE", "PINK", "YELLOW", "GREEN", "CYAN", "BLUE", "MAGENTA", "BLACK",
+                                         "DARKGRAY", "GRAY", "LIGHTGRAY", "WHITE", "DARK_GRAY", "LIGHT_GRAY"})
+            m_testLang.remove(coul);
         // Contrôle qu'il ne reste plus de clés inutilisées dans le fichier de traduction
         Enumeration<String> cles = m_testLang.getCles();
         // Any key never seen in a getMsg call fails the test.

@@ -181,8 +181,8 @@ public class FenHtmlPanel extends JFrame implements HyperlinkListener
           new Object[] { url });
     } catch (IOException e)
     {
-      mLog.trace(Log.ERROR, "displayURL", Lang.getMsg("Erreur sur l'ouverture"
-          + " de l'adresse %%. Page innaccessible."), new Object[] { url });
+      mLog.trace(Log.ERROR, "displayURL", Lang.getMsg("Erreur sur l'ouverture de l'adresse %%. Page innaccessible."),
+          new Object[] { url });
     }
   }
 }

@@ -495,8 +495,7 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
       // With nothing selected, the window stays open after the message.
       if(m_selected ==null)
         Tools.afficheInformationMessage(2
-            , Lang.getMsg("Aucun valeur n'a été sélectionnée. "
-                + "Recommencer la sélection."));
+            , Lang.getMsg("Aucun valeur n'a été sélectionnée. Recommencer la sélection."));
       else
         this.setVisible(false);
     }
