@@ -836,11 +836,12 @@ private Integer getCptMax(Hashtable<Integer,Integer> tableau){ // Retourne la co
 	*/
 	public void zoomImageCarte(double facteurZoom){
 		// Sizes are truncated, so 1000x800 at 0.333 gives 333x266. A factor small enough to reach
-		// 0 makes the BufferedImage constructor throw. A buffer of TYPE_CUSTOM is zoomed into an ARGB buffer.
+		// 0 makes the BufferedImage constructor throw. A buffer of TYPE_CUSTOM is zoomed into an ARGB
+		// buffer (getTypeCopie).
 		int w = (int) (m_buffer.getWidth()*facteurZoom);
 		int h = (int) (m_buffer.getHeight()*facteurZoom);
 		mLog.trace(Log.DEBUG, "zoomImageCarte", "actuellement image de taille "+m_buffer.getWidth()+"x"+m_buffer.getHeight()+" passage en taille "+w+"x"+h);
-		BufferedImage bufTmp = new BufferedImage(w, h, m_buffer.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : m_buffer.getType());
+		BufferedImage bufTmp = new BufferedImage(w, h, getTypeCopie());
 		// Area averaging does the resampling. The bicubic hint then only applies to drawing an
 		// image already at its target size.
 		Image scaled = m_buffer.getScaledInstance(w, h, Image.SCALE_AREA_AVERAGING );

@@ -98,19 +98,27 @@ public class TimageDessin extends Image {
     }
 
     /**
+     * @return le type d'un nouveau buffer qui recopie celui-ci : un buffer TYPE_CUSTOM (png 16 bits par
+     * couche), que le constructeur de BufferedImage refuse, est recopié en ARGB
+     */
+    protected int getTypeCopie() {
+	return m_buffer.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : m_buffer.getType();
+    }
+
+    /**
      * Fait une copie du buffer dans celui de destination
      */
     public void copyTo(TimageDessin dest) {
 	dest.mLog = new Log("TimageDessin");
 
 	// The destination gets a new buffer of the same type, filled with this one's pixels as default
-	// ARGB ints. A 2000 by 2000 image needs a 16 MB temporary array. A TYPE_CUSTOM buffer (a png
-	// 16 bits par couche) is copied into an ARGB buffer, since the BufferedImage constructor rejects that type.
+	// ARGB ints. A 2000 by 2000 image needs a 16 MB temporary array. A TYPE_CUSTOM buffer gets an
+	// ARGB one (getTypeCopie).
 	int w = m_buffer.getWidth();
 	int h = m_buffer.getHeight();
 
 	// allocation des buffers images
-	dest.m_buffer = new BufferedImage(w, h, m_buffer.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : m_buffer.getType());
+	dest.m_buffer = new BufferedImage(w, h, getTypeCopie());
 	// remplissage des buffers avec les images chargées
 	dest.m_buffer.setRGB(0, 0, w, h, m_buffer.getRGB(0, 0, w, h, null, 0, w), 0, w);
 
