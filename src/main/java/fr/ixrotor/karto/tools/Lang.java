@@ -13,6 +13,8 @@ import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // ===============================================================================
 /**
@@ -218,6 +220,13 @@ public class Lang
 
     // Pour les fonctions dédiées au test
     private static String        GETMSG       = "Lang.getMsg(";
+    /**
+     * Tout appel de getMsg (suite d'une ligne coupée, sans préfixe, avec un espace) du source, vu
+     * comme GETMSG.
+     */
+    private static final Pattern APPEL_GETMSG = Pattern.compile("(\\bLang\\s*\\.\\s*|(?<=^\\s{0,80})\\.\\s*|\\b)getMsg\\s*\\(");
+    /** Echappement d'un texte du source : unicode (groupe 2) ou caractère protégé (groupe 1). */
+    private static final Pattern ECHAPPEMENT = Pattern.compile("\\\\(u([0-9a-fA-F]{4})|.)");
     /**
      * This is a base name only. litFichierLang inserts _lang_PAYS or _lang before the suffix, so
      * this exact file is never opened.
@@ -876,8 +885,7 @@ public class Lang
             boolean ligneControlee = false;
             while (((ligne = buff.readLine()) != null))
             {
-                // tout appel de getMsg (suite d'une ligne coupée, sans préfixe, avec un espace) est vu comme Lang.getMsg(
-                ligne = " " + ligne.replaceAll("(\\bLang\\s*\\.\\s*|(?<=^\\s{0,80})\\.\\s*|\\b)getMsg\\s*\\(", "Lang.getMsg(");
+                ligne = " " + APPEL_GETMSG.matcher(ligne).replaceAll(GETMSG);
                 if (ligne.length() > 2)
                 {
                     int ind = ligne.indexOf(appelLang);
@@ -943,8 +951,7 @@ public class Lang
             boolean ligneControlee = false;
             while (((ligne = buff.readLine()) != null))
             {
-                // tout appel de getMsg (suite d'une ligne coupée, sans préfixe, avec un espace) est vu comme Lang.getMsg(
-                ligne = " " + ligne.replaceAll("(\\bLang\\s*\\.\\s*|(?<=^\\s{0,80})\\.\\s*|\\b)getMsg\\s*\\(", "Lang.getMsg(");
+                ligne = " " + APPEL_GETMSG.matcher(ligne).replaceAll(GETMSG);
                 if (ligne.length() > 2)
                 {
                     ligneControlee = false;
@@ -1056,8 +1063,8 @@ public class Lang
             if (i < 0) return true; // texte qui se poursuit sur la ligne suivante : non analysé
             cle = cle.substring(0, i); // cle est le texte cherché
             // le texte tel que le programme le voit : échappements unicode et guillemets protégés du source décodés
-            String texte = java.util.regex.Pattern.compile("\\\\(u([0-9a-fA-F]{4})|.)").matcher(cle).replaceAll(
-                    m -> java.util.regex.Matcher.quoteReplacement(m.group(2) != null ? String.valueOf((char) Integer.parseInt(m.group(2), 16)) : m.group(1)));
+            String texte = ECHAPPEMENT.matcher(cle).replaceAll(
+                    m -> Matcher.quoteReplacement(m.group(2) != null ? String.valueOf((char) Integer.parseInt(m.group(2), 16)) : m.group(1)));
             // Any literal found at or after the getMsg( call counts as a key, including later
             // arguments on the same line.
             if ((indLang >= 0) && (indTxt >= indLang)) // vérifier que la string n'est pas la première du GETMSG(
