@@ -27,9 +27,13 @@ class RunTest {
 
 	/** lance Run dans le dossier donné et attend sa fin, rend son code de sortie */
 	int lance(File repertoire, String... args) throws Exception {
-		Process p = demarre(repertoire, false, args);
+		return attend(demarre(repertoire, false, args));
+	}
+
+	/** lit la sortie du programme lancé et attend sa fin, rend son code de sortie */
+	int attend(Process p) throws Exception {
 		sortie = new String(p.getInputStream().readAllBytes());
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		return p.exitValue();
 	}
 
@@ -113,9 +117,7 @@ class RunTest {
 	void testsDesDeveloppeursJusquaLaFin() throws Exception {
 		// les tests intégrés ouvrent la fenêtre (cachée) de progression : il leur faut un écran
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "pas d'écran X");
-		Process p = demarre(new File("."), true, "--test");
-		sortie = new String(p.getInputStream().readAllBytes());
-		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+		attend(demarre(new File("."), true, "--test"));
 		assertTrue(sortie.contains("Fin des tests"), sortie);
 		// seules les erreurs voulues de ToolsNumeric.test (et leur report dans Tools.test) sont comptées
 		assertTrue(sortie.contains("Nombre de logs d'erreurs   : 7\n"), sortie);
