@@ -33,7 +33,7 @@ class RunTest {
 	/** lit la sortie du programme lancé et attend sa fin, rend son code de sortie */
 	int attend(Process p) throws Exception {
 		sortie = new String(p.getInputStream().readAllBytes());
-		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		return p.exitValue();
 	}
 
