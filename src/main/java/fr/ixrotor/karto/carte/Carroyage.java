@@ -1075,6 +1075,9 @@ public class Carroyage extends Obj_ImageGraph{
 		else
 			ratio = largeur /   Math.abs( pt1.getX() - pt2.getX() );
 		ratio = Math.abs(ratio);
+		// un carreau qui ne mesure aucun pixel (matrice sans échelle, comme la carte vide de saisie d'un point) : pas de carroyage
+		if (Double.isInfinite(ratio))
+			return 0.0;
 	
 		if (ratio > maxStep)
 		{

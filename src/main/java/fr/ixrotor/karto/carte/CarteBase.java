@@ -1250,16 +1250,16 @@ public class CarteBase
     } // fin creeImageVide()
 
     // ---------------------------------- getWidth
-    /** retourne la largeur de l'image de la carte */
+    /** retourne la largeur de l'image de la carte (0 sans fond de carte, quand la carte n'a pas pu être lue) */
     @Override
 	public int getWidth() {
-    	return m_fondCarte.getLargeur();
+    	return m_fondCarte == null ? 0 : m_fondCarte.getLargeur();
     }
     
-    /** retourne la hauteur de l'image de la carte */
+    /** retourne la hauteur de l'image de la carte (0 sans fond de carte) */
     @Override
 	public int getHeight() {
-    	return m_fondCarte.getHauteur();
+    	return m_fondCarte == null ? 0 : m_fondCarte.getHauteur();
     }
 
     // ---------------------------------- ajouterNouveauPtSurCalque
@@ -1909,11 +1909,11 @@ public class CarteBase
     /** dessine dans g toute la carte à échelle 1
      * @param g objet graphique où se fait le tracé
      * @param zone zone à dessiner 
-     * @return statut
-     * les tests sur null de fondCarte etc sont réalisées dans la fonction appelante */
+     * @return statut, false sans fond de carte à dessiner */
     @Override
     public boolean ajouteDessinCarte(Graphics g, Rectangle zone)
     {
+        if ( m_fondCarte == null ) return false;
        // on n'affiche pas le fond de la carte si l'option len fait décoché
         m_fondCarte.ajouteDessinCarte(g, zone, m_afficheFond); 
        

@@ -347,7 +347,8 @@ public class FenKartoCarte extends JFrame implements Obj_NotifUserTools {
 			// m_carte is replaced before the read result is known. After a failed read the window
 			// holds the new, partly read map rather than the previous one.
 			m_carte = new Carte(fich, this);
-			status = m_carte.litObjet(fich, null);
+			// une carte introuvable sous tous ses noms possibles n'est pas lue
+			status = Tools.isFileExiste(fich) && m_carte.litObjet(fich, null);
 			// s'assurer que l'image est prete
 			i_objCarte.majImageCarte(m_carte);
 			// recalcule et affiche les ascenseurs

@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -20,6 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import fr.ixrotor.karto.calques.LstObjCalque;
 import fr.ixrotor.karto.carte.Carte;
@@ -69,6 +77,14 @@ class FenKartoTest {
 		fail(texte + " introuvable");
 	}
 
+	/** saisie dans un champ puis sortie du champ, comme l'utilisateur */
+	static void saisit(JTextField champ, String texte) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			champ.setText(texte);
+			for (FocusListener l : champ.getFocusListeners()) l.focusLost(new FocusEvent(champ, FocusEvent.FOCUS_LOST));
+		});
+	}
+
 	static JDialog dialogue(String titre) {
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && w instanceof JDialog && titre.equals(((JDialog) w).getTitle())) return (JDialog) w;
@@ -113,5 +129,33 @@ class FenKartoTest {
 		assertTrue(modifie.get(10, TimeUnit.SECONDS));
 		assertEquals(200.0, Proprietes.getProps().getPropertieDouble(Proprietes.PR_SIZE_X));
 		Proprietes.getProps().setPropertie(Proprietes.PR_SIZE_X, pas);
+	}
+
+	@Test
+	void pointAjouteDansUnCalqueParLeMenu(@TempDir Path dossier) throws Exception {
+		FenKarto fen = new FenKarto();
+		fen.setVisible(true);
+		assertTrue(fen.ouvrirCarte(CARTE));
+		// Calque ▸ Créer un calque vide, nom choisi dans le sélecteur de fichier
+		Path calque = dossier.resolve("nouveau.tab");
+		clique(fen.getJMenuBar(), "Créer un calque vide");
+		JFileChooser choix = (JFileChooser) Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.flatMap(w -> composants(w).stream()).filter(c -> c instanceof JFileChooser).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> { choix.setSelectedFile(calque.toFile()); choix.approveSelection(); });
+		Thread.sleep(1000);
+		// Calque ▸ Ajouter un point dans le calque : la saisie se fait sur une carte vide, sans carroyage
+		clique(fen.getJMenuBar(), "Ajouter un point dans le calque");
+		JDialog saisie = dialogue("Ajout du point topo");
+		assertNotNull(saisie);
+		List<Component> champs = composants(saisie).stream().filter(c -> c instanceof JTextField).toList();
+		String[] valeurs = {"N1", "Nouveau", "1250", "2150", "42"};
+		for (int i = 0; i < valeurs.length; i++) saisit((JTextField) champs.get(i), valeurs[i]);
+		clique(saisie, "OK");
+		assertNull(dialogue("Ajout du point topo"));
+		assertEquals("N1", fen.getCarte().getSelectedPoint().getCode());
+		clique(fen.getJMenuBar(), "Enregistrer un calque");
+		String ecrit = Files.readString(calque, StandardCharsets.ISO_8859_1);
+		assertTrue(ecrit.contains("N1") && ecrit.contains("1250") && ecrit.contains("2150") && ecrit.contains("42"), ecrit);
+		fen.setVisible(false);
 	}
 }
