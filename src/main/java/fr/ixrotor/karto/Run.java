@@ -787,7 +787,8 @@ public class Run  {
    /** Valide la classe Run ainsi que l'ensemble des classes de Karto */
    public static boolean test() {
        // Chargement des propriétés
-      new ProprietesOld().readPropertieFile("test/karto.ini");
+      mProps = new ProprietesOld();
+      mProps.readPropertieFile("test/karto.ini");
       // Tests run in batch mode, so no window is opened.
       mProps.setModeNoGraph();
 
@@ -879,7 +880,7 @@ public class Run  {
       }
 
       System.out.println("Fin des tests : " + Instant.now().toString());
-      return true;
+      return status;
    }	// fin de test()
 
 }
