@@ -368,20 +368,22 @@ public class CalquePlan extends CalquePlanBase {
         boolean status = true;
         Matrice pt2 = test.m_MatriceImage.multiplie(pt);
         test.mLog.trace(Log.DEBUG,"test","coord img x="+pt.getX()+" y="+pt.getY());
-        // The status turns false only when the product is not a 4x1 column.
+        // The status turns false when the product is not a 4x1 column or deviates beyond the tolerance.
         if (pt2.getNbCol()==1 && pt2.getNbLigne()==4) {
             // The tolerance is 1e-6, loosened to 1e-3 when more than 3 measures are used.
             double valMax = 0.000001;
             if (nbMesure>3) {
                 valMax = 0.001;
             }
-            // A deviation beyond the tolerance is only logged as a warning; the status stays true.
+            // A deviation beyond the tolerance is logged as a warning and sets the status to false.
             if (Math.abs(vx-pt2.getX())>valMax) {
+                status = false;
                 test.mLog.trace(Log.WARNING,"test()","Gros écart sur la projection du point en %%. Attendu %% obtenu %% écart : %%", "X",vx,pt2.getX(),(-vx+pt2.getX()));
             } else {
                 test.mLog.trace(Log.DEBUG,"test()","projection du point "+num+". attendu X="+vx +" obtenu X="+pt2.getX()+" ecart ="+(-vx+pt2.getX()));
             }
             if (Math.abs(vy-pt2.getY())>valMax) {
+                status = false;
                 test.mLog.trace(Log.WARNING,"test()","Gros écart sur la projection du point en %%. Attendu %% obtenu %% écart : %%", "Y",vy,pt2.getY(),(-vy+pt2.getY()));
             } else {
                 test.mLog.trace(Log.DEBUG,"test()","projection du point "+num+". attendu Y="+vy +" obtenu Y="+pt2.getY()+" ecart ="+(-vy+pt2.getY()));
