@@ -245,7 +245,7 @@ public class CalquePlanBase extends Obj_CalqueImage {
 				coul = st.getPropertieColor("COULEUR_PT");
 				mLog.trace(Log.DEBUG, "dessineObj", "couleur de trac\u00e9e = \""
 						+ coul + "\"");
-				if (coul.equals(TColorList.getColor(TColor.COLOR_NONE)))
+				if (coul != null && coul.equals(TColorList.getColor(TColor.COLOR_NONE)))
 					coul = null;
 			}
 			mLog.trace(Log.DEBUG, "dessineObj", "Style Image trouv\u00e9, couleur="
@@ -380,11 +380,15 @@ public class CalquePlanBase extends Obj_CalqueImage {
 			// litParam is called before the && so every line is still parsed after an earlier
 			// failure, and status keeps any false. Lines of two characters or fewer and lines
 			// starting with '#' are skipped.
-			while ((ligne = buff.readLine()) != null) {
-				if (ligne.length() > 2 && ligne.charAt(0) != '#')
-					status = litParam(ligne, i) && status;
+			try {
+				while ((ligne = buff.readLine()) != null) {
+					i++;
+					if (ligne.length() > 2 && ligne.charAt(0) != '#')
+						status = litParam(ligne, i) && status;
+				}
+			} finally {
+				buff.close();
 			}
-			buff.close();
 			m_isModified = false;
 
 			// The image is opened only after all keys are read, since TOPO may appear anywhere.
@@ -562,6 +566,7 @@ public class CalquePlanBase extends Obj_CalqueImage {
 			BufferedWriter buff;
 			nomFich = Tools.nomLongFichier(m_nomFich);
 			buff = new BufferedWriter(new FileWriter(nomFich));
+			try {
 			// litObjet treats a file without this exact first line as the older format and skips
 			// that line.
 			buff.write("#FICHIMAGE\n");
@@ -611,7 +616,9 @@ public class CalquePlanBase extends Obj_CalqueImage {
 					buff.write(m_lstPt.get(i).ecritObjet(null)+"\n");
 				}
 			}
-			buff.close();
+			} finally {
+				buff.close();
+			}
 		} catch (IOException e) {
 			mLog.trace(Log.ERROR, e, "ecritObjet", Lang
 					.getMsg("Erreur lors de la sauvegarde de la carte calibr\u00e9e sur")
@@ -896,7 +903,7 @@ public class CalquePlanBase extends Obj_CalqueImage {
 		double[] ptxter = new double[m_lstPt.size()];
 		double[] ptyter = new double[m_lstPt.size()];
 		for(int i=0; i<m_lstPt.size(); i++) {
-			status = m_lstPt.get(i).initTableauCalib(ptximg, ptyimg, ptxter, ptyter, i);
+			status = m_lstPt.get(i).initTableauCalib(ptximg, ptyimg, ptxter, ptyter, i) && status;
 		}				
 		try {
 			if (!status) {
