@@ -101,9 +101,10 @@ public class ExpTopoSHP {
       triangulation.calculTriangulation();
     ArrayList<PolygoneKarto> lstPolygone = triangulation.getListePolygones();
 
+    DataOutputStream buff = null;
     try {
       mLog.trace(Log.INFO, "exportObjet", Lang.getMsg("Ecriture du fichier") + " " + fichier);
-      DataOutputStream buff = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fichier)));
+      buff = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fichier)));
       // The shapefile header mixes byte orders: the file code, the five unused words and the
       // length are big-endian, and everything from the version on is little-endian.
       ecritIntegerBigIndian(buff, 9994); // ShapeFile Identifier
@@ -115,13 +116,14 @@ public class ExpTopoSHP {
       int nbPts = 0;
       int nbParts = 0;
       for (int i = 0; i < lstPolygone.size(); i++) {
-        // A polygon counts as one part plus one per hole. nbParts sizes tabParts, so it must agree
+        // A polygon counts as one part plus one per hole, except a polygon marked as a hole, which
+        // counts as one part. nbParts sizes tabParts, so it must agree
         // with the number of types added in the loop below.
-        if (lstPolygone.get(i).getHoles() != null)
+        if (!lstPolygone.get(i).isCreux() && lstPolygone.get(i).getHoles() != null)
           nbParts += 1 + lstPolygone.get(i).getHoles().size();
         else
           nbParts++;
-        nbPts += lstPolygone.get(i).pointCountTotal();
+        nbPts += lstPolygone.get(i).isCreux() ? lstPolygone.get(i).pointCount() : lstPolygone.get(i).pointCountTotal();
       }
       // Byte count of the file as written: 100 header bytes, a 44-byte fixed block (record header,
       // shape type, box), 8 for the part and point counts, 4+4 bytes per part (first-point index
@@ -224,6 +226,16 @@ public class ExpTopoSHP {
     catch (Exception e) {
       mLog.trace(Log.ERROR, e, "exportObjet", Lang.getMsg("Erreur lors de l'écriture du fichier") + " " + fichier);
       status = false;
+    }
+    finally {
+      if (buff != null) {
+        try {
+          buff.close();
+        }
+        catch (IOException ioe) {
+          mLog.trace(Log.ERROR, ioe, "exportObjet", Lang.getMsg("Erreur lors de l'écriture du fichier") + " " + fichier);
+        }
+      }
     }
     if (status) {
       mLog.trace(Log.DEBUG, "exportObjet", "sauvegarde de la topographie " + m_calque.getNomFichier() + " dans le fichier " + fichier);
@@ -348,11 +360,12 @@ public class ExpTopoSHP {
     }
     status = test.exportObjet("test/result/topo4.shp") && status;
     test.mLog.trace(Log.DEBUG, "test()", "Export de la topo status=" + status);
-    test.dessineContours("test/result/topo4_contour.png"); // sauvegarde le contour de la topo
+    if (test.m_triangulation != null)
+      test.dessineContours("test/result/topo4_contour.png"); // sauvegarde le contour de la topo
 
     calque = new CalquePlan();
     calque.setStyles(new LstStylesSpe(mesStyles));
-    status = calque.litObjet("test/test_topo.clq", "test/");
+    status = calque.litObjet("test/test_topo.clq", "test/") && status;
     status = calque.projetePoint(Mat_Proj.getMatProjIdentity()) && status; // pour que la matrice de projection soit remplie
     test = new ExpTopoSHP(calque);
     test.mLog.trace(Log.DEBUG, "test()", "lecture et projection de la topo status=" + status);
@@ -362,7 +375,8 @@ public class ExpTopoSHP {
     }
     status = test.exportObjet("test/result/test_topo.shp") && status;
     test.mLog.trace(Log.DEBUG, "test()", "Export de la topo status=" + status);
-    test.dessineContours("test/result/test_topo_contour2.png");
+    if (test.m_triangulation != null)
+      test.dessineContours("test/result/test_topo_contour2.png");
 
     if (status)
       test.mLog.trace(Log.INFO, "test()", "Test du module ExpTopoSHP OK");
