@@ -126,7 +126,7 @@ public class LstObjCalque {
    * @return vrai si fichier bien lu
    */
   public boolean litConfig(String nomFich) {
-    if ((nomFich == null) || (nomFich.length() < 12)) {
+    if ((nomFich == null) || (nomFich.length() == 0)) {
       mLog.trace(Log.ERROR, "litObjet", Lang.getMsg("Nom du fichier incorrect") + ": " + '"' + nomFich + '"');
       return false;
     }
