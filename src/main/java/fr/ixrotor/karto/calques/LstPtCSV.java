@@ -73,9 +73,10 @@ public class LstPtCSV extends LstPtTAB {
 		// Counts only the data lines that are processed, starting at 1, so the number logged at
 		// 101 skips the header, comments and short lines and is not the physical line in the file.
 		int numLigne = 1;
+		BufferedReader buff = null;
 		try {
 			mLog.trace(Log.INFO, "litObjet",  Lang.getMsg("Lecture du fichier")+" "+m_nomFich );
-			BufferedReader buff =  new BufferedReader (new FileReader(m_nomFich));  
+			buff =  new BufferedReader (new FileReader(m_nomFich));  
 			String ligne;
 			// La premiere ligne est lue puis ignoree
 			ligne = buff.readLine();
@@ -122,6 +123,7 @@ public class LstPtCSV extends LstPtTAB {
 			status = false;
 		} catch (Exception e) {
 			mLog.trace(Log.ERROR, e, "litObjet",  Lang.getMsg("Erreur lors de la lecture du fichier")+" "+m_nomFich);
+			if(buff != null) try { buff.close(); } catch (Exception ce) { }
 			status = false;
 		}
 		return status;
