@@ -135,6 +135,7 @@ public class LstPtKML extends Obj_LstPtGraphTrace
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(new DOMSource(document), new StreamResult(new File(fichier)));
+			m_nomFich = fichier;
 		}
 		catch (Exception e)
 		{
