@@ -75,10 +75,9 @@ public class LstPtKMZ extends LstPtKML
     // folder in litFichierKML both use it.
     m_nomFichKMZ = nom;
 
-    try
+    // ouverture du zip
+    try (ZipFile zipFile = new ZipFile(m_nomFichKMZ))
     {
-      // ouverture du zip
-      ZipFile zipFile = new ZipFile(m_nomFichKMZ);
 
       // aucun fichier dans le KMZ
       if (zipFile.size() == 0)
@@ -171,11 +170,10 @@ public class LstPtKMZ extends LstPtKML
       return null;
     }
 
-    try
+    // 1) ouverture du fichier zip en écriture
+    try (FileOutputStream fos = new FileOutputStream(fichier);
+         ZipOutputStream zipOS = new ZipOutputStream(fos))
     {
-      // 1) ouverture du fichier zip en écriture
-      FileOutputStream fos = new FileOutputStream(fichier);
-      ZipOutputStream zipOS = new ZipOutputStream(fos);
 
       // write to the zip file:
       status = writeToZipFile(fichKml, zipOS);
@@ -382,7 +380,8 @@ public class LstPtKMZ extends LstPtKML
                                               + fichaZipper.isAbsolute());
     }
 
-    FileInputStream fis = new FileInputStream(fichaZipper);
+    try (FileInputStream fis = new FileInputStream(fichaZipper))
+    {
     // The entry name is the bare file name, with no folder part.
     ZipEntry zipEntry = new ZipEntry(fich);
     zipStream.putNextEntry(zipEntry);
@@ -399,6 +398,7 @@ public class LstPtKMZ extends LstPtKML
     // are recorded.
     zipStream.closeEntry();
     fis.close();
+    }
     return true;
   } // writeToZipFile
 
@@ -444,7 +444,7 @@ public class LstPtKMZ extends LstPtKML
     status = ptsKMZ.dessineObj(null) && status;
     // laisser le temps de dessiner
     MultiProc.attendreFinCalculs();
-    status = ptsKMZ.ajouteDessinCarte(img.getGraphics(), null);
+    status = ptsKMZ.ajouteDessinCarte(img.getGraphics(), null) && status;
     status = img.enregistreFichierImage("test/result/MargaResultKMZ.png") && status; //$NON-NLS-1$
 
     if (status)
