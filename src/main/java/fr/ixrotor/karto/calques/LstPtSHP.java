@@ -96,9 +96,10 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 		m_nomFich = nom;
 		boolean status = true;
 		int i = 0;
+		DataInputStream buff = null;
 		try {
 			mLog.trace(Log.INFO, "litObjet", Lang.getMsg("Lecture du fichier") + " " + m_nomFich);
-			DataInputStream buff = new DataInputStream(new BufferedInputStream(
+			buff = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(m_nomFich)));
 			// lecture du header du fichier SHP
 			int codeFich = litIntegerBigIndian(buff), lgFich, numversion, typeFich;
@@ -178,10 +179,11 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 				}
 				// boucle de lecture des datas :
 				i = 1;
-				int nbOctetsLus = 0;
-				// Reading stops when the counted bytes reach lgFich, on a clean end of file at the
+				int nbOctetsLus = 100;
+				// Reading stops when the counted bytes, header included, reach the file length
+				// (lgFich 16-bit words), on a clean end of file at the
 				// start of a record (-100), or on a negative count.
-				while (nbOctetsLus < lgFich){
+				while (nbOctetsLus < 2L * lgFich){
 					int nb = litBlocData(buff, i, typeFich);
 					mLog.trace(Log.DEBUG, "litObjet", "Lecture du bloc "+i+" avec "+nb+" octets lus");
 					// -100 stays apart from the -1 and negative lengths that litBlocData returns
@@ -231,6 +233,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 					Lang.getMsg("Erreur lors de la lecture du fichier") + " "
 							+ m_nomFich);
 			status = false;
+		} finally {
+			try { if (buff != null) buff.close(); } catch (IOException ce) { }
 		}
 		mLog.trace(Log.DEBUG, "litObjet", "Lecture de "+i+" lignes avec : "+m_lstPts.size()+" points chargés. status="+
 				status);
@@ -262,9 +266,10 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			fichier = m_nomFich;
 		boolean status = false;
 		int nb = 0;
+		DataOutputStream buff = null;
 		try {
 			mLog.trace(Log.INFO, "ecritObjet", Lang.getMsg("Ecriture du fichier") + " " + fichier);
-			DataOutputStream buff = new DataOutputStream( new BufferedOutputStream(
+			buff = new DataOutputStream( new BufferedOutputStream(
 					new FileOutputStream(fichier)));
 			ecritIntegerBigIndian(buff, 9994);
 			for (int i = 0; i < 5; i++)
@@ -348,7 +353,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 				// nombre de parties : 
 				ecritIntegerLittleIndian(buff, m_lstTrace.size());
 				int tabInd[] = new int[m_lstTrace.size()];
-				tabInd[0] = 0;
+				if (tabInd.length > 0)
+					tabInd[0] = 0;
 				for (int i = 0; i < m_lstTrace.size(); i++) {
 					if (i > 0)
 						tabInd[i] = tabInd[i - 1] + m_lstTrace.get(i - 1).getNbPoints();
@@ -421,6 +427,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 		}catch (Exception e) {
 			mLog.trace(Log.ERROR, e, "ecritObjet", Lang.getMsg("Erreur lors de la lecture du fichier") + " " + m_nomFich);
 			status = false;
+		} finally {
+			try { if (buff != null) buff.close(); } catch (IOException ce) { }
 		}
 		if (status) {
 			mLog.trace(Log.DEBUG, "ecritObjet", "sauvegarde de la liste des points sur " + fichier + 
@@ -510,6 +518,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			mLog.trace(Log.DEBUG, "litBlocData", "Attention : Lecture numéro de data "+ind+" mais attendu data "+indLigne);
 			return len;
 		}
+		// la longueur est donnée en mots de 16 bits
+		len *= 2;
 		mLog.trace(Log.DEBUG, "litBlocData", "Le bloc "+ind+" a "+len+" octets de data");
 		int tData = litIntegerLittleIndian(buff);
 		// A record type that differs from the file type is only logged. The record is still read
@@ -553,11 +563,14 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			mLog.trace(Log.DEBUG, "litBlocData", "ligne indice "+ind+" data= multipoints avec "+nbPoints+" points à lire");
 			mLog.trace(Log.DEBUG, "litBlocData", "points dans la zone "+xmin+','+ymin+" à "+xmax+','+ymax);
 			boolean status = true;
+			ArrayList<Pt_Graph> ptsLus = new ArrayList<Pt_Graph>();
 			for (int i = 1; i <= nbPoints; i++){
 				mLog.trace(Log.DEBUG2, "litBlocData", "Lecture du point "+i);
+				int nbAvant = m_lstPts.size();
 				// The read comes before the &&, so every point is consumed even after a failure
 				// and the stream stays aligned with the record.
 				status = litUnPointData(buff, indLigne, i, tData) && status;
+				ptsLus.add(m_lstPts.size() > nbAvant ? m_lstPts.get(nbAvant) : null);
 			}
 			if (tData == MULTIPOINTZ) {
 				xmin = litDouble(buff);
@@ -566,7 +579,8 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 				for (int i = 0; i < nbPoints; i++) {
 					xmin = litDouble(buff);
 					mLog.trace(Log.DEBUG2, "litBlocData", "Fixe le Z pour le point "+i+" Z="+xmin);
-					m_lstPts.get(i).setPositionPoint(null, null, xmin);
+					if (ptsLus.get(i) != null)
+						ptsLus.get(i).setPositionPoint(null, null, xmin);
 				}
 			}
 			// The M range and values are read only to move past them.
@@ -590,9 +604,9 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 			break;
 		default:
 			mLog.trace(Log.DEBUG, "litBlocData", "NON GERE : "+"ligne indice "+ind+" type data= "+tData);
-			// Unknown types are skipped byte by byte. An end of file in the middle throws
-			// EOFException.
-			for ( int i = 0; i < len; i++){
+			// Unknown types are skipped byte by byte, after the 4-byte type already read. An end of
+			// file in the middle throws EOFException.
+			for ( int i = 4; i < len; i++){
 				buff.readByte();
 			}
 		}
@@ -656,10 +670,9 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 					mLog.trace(Log.DEBUG, "litUnPolygone", "Erreur lecture sur la ligne"+indLigne+
 							" indice partie="+ind_part+
 							" indice point="+ind_pts);
-					// After a failed point, the part loop moves on to the next part from the
-					// current stream position.
+					// After a failed point, reading goes on with the next point so that the
+					// point count stays in step with the stream.
 					status = false;
-					break;
 				}
 				ind_pts++;
 				if (((ind_part+1) < nbParts) && (ind_pts > tabPart[ind_part+1]))
@@ -1088,7 +1101,7 @@ public class LstPtSHP extends Obj_LstPtGraphTrace {
 		MultiProc.attendreFinCalculs();
 		status = test.dessineObj(null) && status;
 		MultiProc.attendreFinCalculs();
-		status = test.ajouteDessinCarte(img.getGraphics(), null);
+		status = test.ajouteDessinCarte(img.getGraphics(), null) && status;
 		// enregistrement de l'image
 		status = img.enregistreFichierImage("test/result/MargaResultSHP.png") && status;
 		if (test.exportObjet("test/result", "FichierSHP.shp") == null){
