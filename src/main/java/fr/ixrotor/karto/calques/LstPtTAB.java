@@ -66,7 +66,7 @@ public class LstPtTAB extends Obj_LstPtGraph  {
     boolean status = true;
 
     m_nomFich = nom;
-    BufferedReader buff;
+    BufferedReader buff = null;
     String ligne;
     int i=1;
     try {
@@ -163,6 +163,8 @@ public class LstPtTAB extends Obj_LstPtGraph  {
     } catch(Exception e) {
       mLog.trace(Log.ERROR, e, "litObjet", Lang.getMsg("Erreur lors de la lecture du fichier")+' '+m_nomFich);
       status = false;
+    } finally {
+      if (buff!=null) try { buff.close(); } catch (IOException ce) { }
     }
     mLog.trace(Log.DEBUG, "litObjet", "Lecture de " + i + " lignes avec : "+m_lstPts.size()
                + " points chargés. status="+status);
@@ -207,7 +209,7 @@ public class LstPtTAB extends Obj_LstPtGraph  {
     else fichier = fichOld;
 
     boolean status=true;
-    BufferedWriter buff;
+    BufferedWriter buff = null;
     int nb=0; // nombre de point enregistré
     try {
       buff = new BufferedWriter(new FileWriter(fichier));
@@ -234,6 +236,8 @@ public class LstPtTAB extends Obj_LstPtGraph  {
       mLog.trace(Log.ERROR, e, "ecritObjet", Lang.getMsg("Erreur lors de la sauvegarde de la liste des points sur")+
                  ' '+fichier);
       status = false;
+    } finally {
+      if (buff!=null) try { buff.close(); } catch (IOException ce) { }
     }
     if (status) {
       mLog.trace(Log.DEBUG, "ecritObjet", "sauvegarde de la liste des points sur "+fichier
