@@ -1047,7 +1047,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	    }
 	    mLog.trace(Log.DEBUG, "Run", "Fin de la Tache de dessin des points topo du fichier " + nom + " de l'indice " + m_deb + " à "
 		    + m_fin);
-	    return true;
+	    return status;
 	}
 
 	@Override
@@ -1081,7 +1081,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	    }
 	    mLog.trace(Log.DEBUG, "Run", "Fin de la Tache de dessin des points topo du fichier " + nom + " de l'indice " + m_deb + " à "
 		    + m_fin);
-	    return true;
+	    return status;
 	}
 
 	@Override
@@ -1113,7 +1113,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	    }
 	    mLog.trace(Log.DEBUG, "Run", "Fin de la Tache de calibration des points topo du fichier " + nom + " de l'indice " + m_deb
 		    + " à " + m_fin);
-	    return true;
+	    return status;
 	}
 
 	@Override
