@@ -67,7 +67,6 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
   @Override
 	public boolean projetePoint(Matrice mat) {
     boolean status = super.projetePoint(mat);
-    status=true;
     // Each trace is queued as its own task. ajouteCalcul sits left of && so every trace is still
     // queued after one fails. This method does not wait for the tasks to finish.
     for(int i=0;i<m_lstTrace.size();i++)
@@ -86,7 +85,6 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
 		for(int i=0;i<m_lstTrace.size();i++){
 			mLog.trace(Log.DEBUG,"dessineObj","Dessin de la trace "+i+" il y a "+
 							m_lstTrace.get(i).getNbPoints()+" points sur la trace" );
-			status = m_lstTrace.get(i).dessineObj(zone);
 			// The queueing call is kept left of && so it runs whatever the current status is.
 			status =  MultiProc.ajouteCalcul( new DessineTrace(m_lstTrace.get(i))) && status;
 		}
@@ -107,7 +105,6 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
 	  if (m_lstTrace.size()==0) return status;
 
 	  // Des traces ? envoi envoi envoi
-	  status = true;
 	  int i;
 	  for(i=0;i<m_lstTrace.size();i++){
  	  	// All traces draw onto the same Graphics from separate tasks.
