@@ -28,6 +28,7 @@ import java.awt.Rectangle;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -69,7 +70,7 @@ public class CalqueVTopo extends Obj_CalqueImage implements
     private double m_oldAngleRotation = 0;
 
     /** m?morise le dernier point lu lors de la lecture d'un point topo */
-    private static StationTopo m_lastStation = null;
+    private StationTopo m_lastStation = null;
 
     
     public CalqueVTopo() {
@@ -269,11 +270,13 @@ public class CalqueVTopo extends Obj_CalqueImage implements
         ArrayList<String> lstLignes = new ArrayList<String>(40);
         // Set before the try so every error message can name the file.
         m_nomFich = Tools.getNomFichierExiste(nom, dossierRacine);
+        m_lastStation = null;
+        BufferedReader buff = null;
 
         try {
             mLog.trace(Log.INFO, "litObjet", Lang.getMsg("Lecture du fichier")
                     + " " + m_nomFich);
-            BufferedReader buff = new BufferedReader(new FileReader(m_nomFich));
+            buff = new BufferedReader(new FileReader(m_nomFich));
             // lecture de l'entete
             String ligne;
             // The header ends at the first "Param " line, which is left in ligne as the parameters
@@ -328,6 +331,13 @@ public class CalqueVTopo extends Obj_CalqueImage implements
             mLog.trace(Log.ERROR, e, "litObjet", Lang.getMsg("Erreur lors de la lecture du fichier") + ' '
                     + m_nomFich);
             status = false;
+        } finally {
+            if (buff != null) {
+                try {
+                    buff.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
 
         // The declination must be applied to every sighting before the first position calculation.
@@ -1115,7 +1125,7 @@ public class CalqueVTopo extends Obj_CalqueImage implements
             }
             mLog.trace(Log.DEBUG, "Run", "Fin de la Tache de dessin des visees topo du fichier " + nom + " de l'indice "
                     + m_deb + " \u00e0 " + m_fin);
-            return true;
+            return status;
         }
 
         /**
