@@ -124,13 +124,18 @@ public class ViseeTopo {
     // "*" or the previous station's own code links the visée to stationPreced. Otherwise the name
     // is looked up among all stations when a list is given.
     if (code.equals("*") || (stationPreced != null && code.equals(stationPreced.getCode()))) {
+      if (stationPreced == null) {
+        mLog.trace(Log.ERROR, "litLigne", Lang.getMsg("Erreur de syntaxe sur la ligne VTopo"));
+        return false;
+      }
       m_ptSource = stationPreced;
       code = m_ptSource.getCode();
     }
     else {
       if (allStations != null) {
         m_ptSource = allStations.getStationTopo(code);
-        code = m_ptSource.getCode();
+        if (m_ptSource != null)
+          code = m_ptSource.getCode();
       }
     }
     // Registers this visée on its start station; the arrival side is registered the same way a few
@@ -179,8 +184,8 @@ public class ViseeTopo {
               mLog.trace(Log.ERROR,
                          "litLigne",
                          Lang.getMsg("Lecture de longueur, mais valeur * trouvée sur la visée %% à %%"),
-                         new Object[] { m_ptSource.getCode(),
-                                       m_ptDest.getCode() });
+                         new Object[] { m_nomPtSource,
+                                       m_nomPtDest });
             }
           }
         }
@@ -319,7 +324,7 @@ public class ViseeTopo {
       m_largDroiteD *= m_ratioTopoCalib;
       m_largGaucheD *= m_ratioTopoCalib;
     }
-    if (m_largDroiteF < 0 || m_largGaucheF < 0) {
+    if (m_ptDest != null && (m_largDroiteF < 0 || m_largGaucheF < 0)) {
       double tab[] = m_ptDest.getLargeur();
       m_largGaucheF = tab[0];
       m_largDroiteF = tab[1];
@@ -410,7 +415,7 @@ public class ViseeTopo {
     int signe = -1;
     // A single wrap brings the bearing into 0..360 only for values between -360 and 720. Bearings
     // from 90 to 270 flip the X side.
-    double a = m_azimute + m_decliMag + m_rotationTopo;
+    double a = m_azimute + m_decliMag - m_rotationTopo;
     if (a < 0)
       a += 360.;
     if (a > 360.)
@@ -854,7 +859,7 @@ public class ViseeTopo {
       status = false;
     }
 
-    status = test.litLigne("0          a0i2                      0.40  192.00    1.00   0.50   1.50   0.00   8.00 I I",
+    status &= test.litLigne("0          a0i2                      0.40  192.00    1.00   0.50   1.50   0.00   8.00 I I",
                            null,
                            false,
                            false,
@@ -870,7 +875,7 @@ public class ViseeTopo {
       status = false;
     }
 
-    status = test.litLigne("*          b3                        2.54  316.00  -34.00   0.15   0.40   0.15   1.50 N I ;croix gravée en haut a gauche du ressaut, sur un bequet rocheux qui dépasse;",
+    status &= test.litLigne("*          b3                        2.54  316.00  -34.00   0.15   0.40   0.15   1.50 N I ;croix gravée en haut a gauche du ressaut, sur un bequet rocheux qui dépasse;",
                            new StationTopo("0"),
                            false,
                            false,
@@ -884,7 +889,7 @@ public class ViseeTopo {
       status = false;
     }
 
-    status = test.litLigne("d00        d0                        0.00  130.00    5.00      *      *      *      * N I ;Topo Jean Dupont le 03/04/04;",
+    status &= test.litLigne("d00        d0                        0.00  130.00    5.00      *      *      *      * N I ;Topo Jean Dupont le 03/04/04;",
                            new StationTopo("0"),
                            false,
                            false,
@@ -904,7 +909,7 @@ public class ViseeTopo {
     // on teste le calcul de visée
     StationTopo depart = new StationTopo("0");
     depart.setPositionStation(10., 10.);
-    status = test.litLigne("*          b3                        4.5  180.00  0.00   0.15   0.40   0.15   1.50 N I ;",
+    status &= test.litLigne("*          b3                        4.5  180.00  0.00   0.15   0.40   0.15   1.50 N I ;",
                            depart,
                            false,
                            false,
@@ -924,7 +929,7 @@ public class ViseeTopo {
       status = false;
     }
 
-    status = test.litLigne("*          b3                        4.5  90.00  0.00   0.15   0.40   0.15   1.50 N I ;",
+    status &= test.litLigne("*          b3                        4.5  90.00  0.00   0.15   0.40   0.15   1.50 N I ;",
                            depart,
                            false,
                            false,
