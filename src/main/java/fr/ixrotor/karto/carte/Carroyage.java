@@ -673,12 +673,12 @@ public class Carroyage extends Obj_ImageGraph{
 		double dImg = Math.sqrt( dx*dx + dy*dy);
 		if (dTer < 0.001)
 		{
-			dTer = lstPt.get(0).getMatriceTerrain().getX() - lstPt.get(1).getMatriceTerrain().getX() + 
-		 		lstPt.get(0).getMatriceTerrain().getY() - lstPt.get(1).getMatriceTerrain().getY();
-			dTer = Math.sqrt( dTer);
-			dImg = lstPt.get(0).getXImg() - lstPt.get(1).getXImg() + 
-							lstPt.get(0).getYImg() - lstPt.get(1).getYImg();
-			dImg = Math.sqrt( dImg);
+			dx = lstPt.get(0).getMatriceTerrain().getX() - lstPt.get(1).getMatriceTerrain().getX();
+			dy = lstPt.get(0).getMatriceTerrain().getY() - lstPt.get(1).getMatriceTerrain().getY();
+			dTer = Math.sqrt( dx*dx + dy*dy);
+			dx = lstPt.get(0).getXImg() - lstPt.get(1).getXImg();
+			dy = lstPt.get(0).getYImg() - lstPt.get(1).getYImg();
+			dImg = Math.sqrt( dx*dx + dy*dy);
 		}
 		log.trace(Log.INFO, 
 					"calculPrecisionCalib",
@@ -868,6 +868,8 @@ public class Carroyage extends Obj_ImageGraph{
 	  				"dessineObj",
 	  				"Dessin de "+m_lstPt.size()+" points de calibration");
 
+		m_lstCoordBord.clear();
+		m_lstCoordCentre.clear();
 		// sans point de calibration projeté, il n'y a ni pas ni libellé de carroyage à calculer
 		if (m_lstPt.isEmpty() || mMat == null) return status;
 		// The _OK steps are reset to the configured steps on every call, so an enlargement from a
