@@ -458,6 +458,7 @@ public class Carte extends CarteBase {
 		Obj_Calque obj2 = obj.clone();
 		if (!fen.init((Obj_Calque)obj2, carte2)) {
 			Tools.afficheInformationMessage(2,Lang.getMsg("Erreur d'initialisation de l'interface : abandon de la modification du calque"));
+			fen.dispose();
 			return false;
 		}
 		if (fen.isSaisieOK()) {
@@ -512,6 +513,7 @@ public class Carte extends CarteBase {
 			fen.setStyle(monStyle2);
 			if (!fen.init(null, null)) {
 				Tools.afficheInformationMessage(2,Lang.getMsg("Erreur d'initialisation de l'interface : abandon de la modification du calque"));
+				fen.dispose();
 				return false;
 			}
 		} else {
@@ -530,6 +532,7 @@ public class Carte extends CarteBase {
 			obj2.setStyles(carte.m_lstStyles);
 			if (!fen.init(obj2, carte)) {
 				Tools.afficheInformationMessage(2,Lang.getMsg("Erreur d'initialisation de l'interface : abandon de la modification du calque"));
+				fen.dispose();
 				return false;
 			}
 		}
@@ -617,19 +620,19 @@ public class Carte extends CarteBase {
 	}
 
 	public boolean isVisibleCarroyBordure() {
-		return m_carroyage.isVisibleCarroyBordure();
+		return m_carroyage != null && m_carroyage.isVisibleCarroyBordure();
 	}
 
 	public boolean isVisibleCarroyCentre() {
-		return m_carroyage.isVisibleCarroyCentre();
+		return m_carroyage != null && m_carroyage.isVisibleCarroyCentre();
 	}
 
 	public boolean isVisibleCarroyPrincipal() {
-		return m_carroyage.isVisibleCarroyPrincipal();
+		return m_carroyage != null && m_carroyage.isVisibleCarroyPrincipal();
 	}
 
 	public boolean isVisibleCarroySecondaire() {
-		return m_carroyage.isVisibleCarroySecondaire();
+		return m_carroyage != null && m_carroyage.isVisibleCarroySecondaire();
 	}
 
 	@Override
@@ -765,12 +768,11 @@ public class Carte extends CarteBase {
 	public boolean isModified() {
 		mLog.trace(Log.DEBUG,"isModified","m_isModified="+m_isModified);
 		// Checks run in this order: own flag, carroyage, then layers. When m_carroyage is null,
-		// false is returned without looking at the layers.
+		// only the layers are checked after the own flag.
 		if (m_isModified==true) return true;
 		//retourne true si la carte a une modification non encore sauvegardee
-		if (m_carroyage==null) return false;
 		//verification du carroyage
-		if (m_carroyage.isModified()) {
+		if (m_carroyage!=null && m_carroyage.isModified()) {
 			mLog.trace(Log.DEBUG,"isModified","m_carroyage est modifié");
 			return true;
 		}
@@ -1022,6 +1024,7 @@ public class Carte extends CarteBase {
 			fen.getStyle().copyTo(pt_old.getStyleSpe());
 			//applique au point le style parent du style edité
 			pt = changeStylePoint(pt_old, pt_old.getStyleSpe().getNomPere());
+			fen.dispose();
 			return pt;
 		}
 		fen.dispose();
