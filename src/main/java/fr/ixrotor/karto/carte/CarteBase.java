@@ -147,6 +147,7 @@ public class CarteBase
         // Calibration is dropped before reading, so a failed read never leaves the matrices of the
         // previous map active.
         m_isCalibrated = false;         // la carte n'est pas calibrée
+        m_isCorrupted = false;
         m_matrice = null;    // plus de matrice de conversion
         m_matriceInverse = null;
         m_carroyage = null;  // pas de calquage tant qu'aucun point de calibration n'est lu
@@ -186,6 +187,7 @@ public class CarteBase
                 		new Object[]{fichier , Proprietes.getProps().getPropertie(Proprietes.PR_SUFFIXCARTO)});
         	}
         }
+        BufferedReader buff = null;
         try
         {
             // ouvre un fichier de carte Karto (.cto)
@@ -195,7 +197,6 @@ public class CarteBase
             // Opens the progress window with 20 steps. The calls to avanceUnPasStatic further down
             // advance it.
             FenBarreProgression.creer(null, Lang.getMsg("Etat de l'avancement"), true, Lang.getMsg("Ouverture de la carte")+' '+fichier, 20);
-            BufferedReader buff;
             buff = new BufferedReader( new FileReader(fichier) );
             m_nomFichier = Tools.nomLongFichier(fichier);
             m_nomFichierOrigin = m_nomFichier;
@@ -275,6 +276,17 @@ public class CarteBase
         
         
         
+        finally
+        {
+            if ( buff != null ) {
+                try {
+                    buff.close();
+                } catch (IOException e) {
+                    mLog.trace(Log.ERROR, e, "litObjet", Lang.getMsg("Erreur lors de la lecture du fichier")
+                                                 +' '+fichier);
+                }
+            }
+        }
         if ( m_isCorrupted == true ) {
         	Tools.afficheInformationMessage(2, Lang.getMsg("Il y a des problèmes dans les données lues sur la carte. Consultez les logs."));
         }
@@ -431,7 +443,7 @@ public class CarteBase
             // Unknown keys are only warned about. The line still counts as read correctly.
             mLog.trace(Log.WARNING, "analyseLigne", Lang.getMsg("Paramètres dans le fichier inconnu") 
                         + ": " + '"' + ligne + '"');
-            mLog.trace(Log.DEBUG, "analyseLigne", "val0="+val[0]+" len="+val[0].length()+" sub0,3="+val[0].substring(0,3));
+            mLog.trace(Log.DEBUG, "analyseLigne", "val0="+val[0]+" len="+val[0].length()+" sub0,3="+val[0].substring(0,Math.min(3, val[0].length())));
             return true;
     
         }
@@ -489,8 +501,9 @@ public class CarteBase
         }
         nom = Tools.nomLongFichier(nom);
         boolean status = true;
+        BufferedWriter buff = null;
         try {
-            BufferedWriter buff = new BufferedWriter(new FileWriter(nom) );
+            buff = new BufferedWriter(new FileWriter(nom) );
             buff.write("#CARTE\n");
             buff.write("#VERSION=2.0.0\n");
             String nvnom = m_fondCarte.getNomFichier();
@@ -536,10 +549,10 @@ public class CarteBase
                }
             }
             // le calquage en fin car il faut que les points aient été mis à jour dans les calques
-            info = m_carroyage.exportObjet(dossierExport, null);
+            info = m_carroyage == null ? null : m_carroyage.exportObjet(dossierExport, null);
             if ( info != null ) {
                buff.write(info + "\n");
-            } else {
+            } else if ( m_carroyage != null ) {
                 status = false;
                 mLog.trace(Log.WARNING, "exportObjet", Lang.getMsg("Erreur lors de l'enregistrement des infos de l'image de fond pour la carte")
                                 + ' ' + nom);            	
@@ -554,6 +567,18 @@ public class CarteBase
             status = false;                                    
         }
         
+        finally
+        {
+            if ( buff != null ) {
+                try {
+                    buff.close();
+                } catch (IOException e) {
+                    mLog.trace(Log.ERROR, e, "exportObjet", Lang.getMsg("Erreur lors de la sauvegarde de la carte calibrée sur")
+                              +' '+nom);
+                    status = false;
+                }
+            }
+        }
         // Modification flags are cleared only when every part was saved. After a partial failure
         // the map still counts as modified.
         if (status) {
@@ -710,6 +735,7 @@ public class CarteBase
     /** supprime la calibration de la carte */
     public void removeCalibration() {
         m_matrice = null;
+        m_matriceInverse = null;
         m_isCalibrated = false;
     }
     // ------------------------------------------------raffraichirCarte
@@ -755,7 +781,7 @@ public class CarteBase
         // projetePoints  la matrice TERRAIN VERS PIX
         boolean status = m_carroyage == null || m_carroyage.projetePoint(m_matrice);
         // Grid projection and drawing must come before the layers are projected.
-        if ( m_carroyage != null ) status = m_carroyage.dessineObj(m_fondCarte.getRectangle());
+        if ( m_carroyage != null ) status = m_carroyage.dessineObj(m_fondCarte.getRectangle()) && status;
         // ----- Projection des autres objets ------------
         for ( int i = 0; i < m_lstObjets.size(); i++ )
         {
@@ -809,7 +835,7 @@ public class CarteBase
                          Lang.getMsg("Un ou plusieurs fichiers n'ont pus être lus complètement."));            	
             }
             // si le calquage est prêt, la lecture a déjà calibré et projeté la carte
-            if ( status && m_carroyage.isReadyToCalibrate() ) return true;
+            if ( status && m_carroyage != null && m_carroyage.isReadyToCalibrate() ) return true;
             status = projeteObjets();
             if (!raffraichirCarte(null) || !status) return false;
             return true;
@@ -1109,6 +1135,7 @@ public class CarteBase
         // input is confirmed.
         Pt_Graph pt2 = pt.clone();
         CarteImagette maCarte = extraitCarteCalibree(zone); 
+        if ( maCarte == null ) return null;
         pt2.setStyles(maCarte.m_lstStyles);
         // giga bug reconnu : le style doit être cloné sinon le changementt de nom le modifie sur la grande avec des conséquence marrantes :-)
         maCarte.m_lstStyles.ajouteStyle(pt2.getCode(), pt.getStyleSpe().clone());
@@ -1166,6 +1193,10 @@ public class CarteBase
         
         if(m_isCalibrated)
         {
+            if ( m_matriceInverse == null ) {
+                mLog.trace(Log.ERROR, "extraitCarteCalibree", Lang.getMsg("Erreur sur le calcul de la matrice inverse"));
+                return null;
+            }
 	        // extrait les 4 coins de la zone pour les projeter sur le terrain
 	        // en utilisant la matrice inverse
 	        Point[] pts = new Point[]{new Point(0,0), 
@@ -1878,7 +1909,9 @@ public class CarteBase
 	             if (status) {
 	            	 // The layer is added only if the read succeeded. The corruption flag below is
 	            	 // checked even after a failed read.
-	            	 m_lstObjets.add(obj);
+	            	 synchronized (CarteBase.this) {
+	            		 m_lstObjets.add(obj);
+	            	 }
 	                 mLog.trace(Log.DEBUG, "analyseLigne","Lecture du fichier "+m_fich+" OK ");
 	             } else {
 	                 mLog.trace(Log.ERROR, "analyseLigne", Lang.getMsg("Erreur de lecture du fichier %% sur la carte %%"),
