@@ -153,7 +153,7 @@ public class RegleCarte extends JPanel
             if(epaisseur==1)
                 m_regle.dessineTrait(x1, y1, x2, y2, coul);
             else if(x1 == x2)
-                m_regle.dessineRectangle(x1, y1-d2, epaisseur, y2-y1, coul, true);
+                m_regle.dessineRectangle(x1-d2, y2, epaisseur, y1-y2, coul, true);
             else
                 m_regle.dessineRectangle(x1, y1-d2, x2-x1, epaisseur, coul, true);
         }
