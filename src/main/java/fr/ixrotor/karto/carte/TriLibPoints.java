@@ -64,7 +64,7 @@ public class TriLibPoints {
 	  if (this.m_indiceBoucle>=this.m_lstPts.size())
 		  m_fini=true;
 	  // Integer percentage. Example: index 5 of 20 points gives 25.
-	  return m_indiceBoucle*100/m_lstPts.size();
+	  return m_lstPts.size()==0 ? 100 : m_indiceBoucle*100/m_lstPts.size();
   }
   
   public boolean isCalculTermine() {
@@ -155,6 +155,7 @@ public class TriLibPoints {
     while (i<m_lstPts.size()) {
       m_indiceBoucle=i;
     	if (isInCollision(i, m_indPosit[i])) {
+        m_isInConflict[i]=true;
         for (int j=m_indPosit[i]+1; j<m_lstPosit[i].length; j++) {
           if (! isInCollision(i, j)) {
             m_isInConflict[i]=false;
@@ -356,7 +357,7 @@ public class TriLibPoints {
     Carroyage testCar=new Carroyage(styles);
 
     Timage img=new Timage();
-    status=img.ouvreFichierImage("test/Refuge.jpg", "");
+    status=img.ouvreFichierImage("test/Refuge.jpg", "") && status;
     
     String[] lst=new String[]{
                 "#CAR1X=0", "#CAR1Y=0", "#CAR2X=0", "#CAR2Y=0",
