@@ -724,11 +724,11 @@ public class Pt_Graph extends Obj_ImageGraph implements Comparable<Pt_Graph>{
 	private boolean collisionRectangle(Rectangle2D myRec, Rectangle2D rec){
 		if ( rec.getX()+ rec.getWidth() < myRec.getX() ) return false;//rectangle à coté à droite
 		if ( myRec.getX()+ myRec.getWidth() < rec.getX() ) return false;//rectangle à coté à gauche
-		// The vertical tests treat getY() as the lower edge, with the box running upward by its
+		// The vertical tests treat getY() as the upper edge, with the box running downward by its
 		// height. The horizontal tests treat getX() as the left edge. Boxes that only touch still
 		// count as colliding, because the comparisons are strict.
-		if ( rec.getY()- rec.getHeight() > myRec.getY() ) return false;//rectangle dessus
-		if ( myRec.getY()- myRec.getHeight() > rec.getY() ) return false;//rectangle dessous
+		if ( rec.getY()+ rec.getHeight() < myRec.getY() ) return false;//rectangle dessus
+		if ( myRec.getY()+ myRec.getHeight() < rec.getY() ) return false;//rectangle dessous
 		return true;
 	}
 
