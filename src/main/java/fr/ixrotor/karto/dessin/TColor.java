@@ -38,9 +38,9 @@ public class TColor {
 	    if (lib.equals(TColor.COLOR_NONE)) { 
 	        m_Color =null;
 	    } else {
-	       // new Color(int) ignores the alpha byte, so the stored colour is always opaque, even
-	       // when coul was transparent. clone and getColorSpecific inherit this.
-	       m_Color = new Color(coul.getRGB());
+	       // new Color(int, true) keeps the alpha byte, so a transparent coul stays transparent.
+	       // clone relies on this.
+	       m_Color = new Color(coul.getRGB(), true);
 	    }
             // The translated label is always stored upper-cased. A null libTrad throws here.
             m_libTranslate = libTrad.toUpperCase();
@@ -215,7 +215,7 @@ public class TColor {
 	 */
 	@Override
 	public TColor clone(){
-	    // Goes through the constructor, so alpha is dropped and a "NONE" label yields a null
+	    // Goes through the constructor, so alpha is kept and a "NONE" label yields a null
 	    // colour.
 	    return new TColor(m_Color, m_libColor, m_libTranslate);
 	}
