@@ -309,6 +309,7 @@ public class TColorList {
             mLog.trace(Log.ERROR, "test()", "Test du module TColorList En erreur");
         }
         m_colors = oldVal;
+        m_isTest = false;
         return status;
     }
 }
