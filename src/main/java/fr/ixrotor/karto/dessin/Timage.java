@@ -232,8 +232,10 @@ public class Timage extends TimageDessin {
 					// com.sun.image.codec.jpeg is not in every Java runtime, so a missing class or
 					// native library is caught as an Error below. Every failure leaves m_buffer
 					// null and falls back to ImageIO.
-					JPEGImageDecoder jpe = JPEGCodec.createJPEGDecoder (new FileInputStream (nomFich));
-					m_buffer = jpe.decodeAsBufferedImage();
+					try (FileInputStream fis = new FileInputStream (nomFich)){
+						JPEGImageDecoder jpe = JPEGCodec.createJPEGDecoder (fis);
+						m_buffer = jpe.decodeAsBufferedImage();
+						}
 					mLog.trace(Log.DEBUG, "ouvreFichierImage", "Fin de lecture du fichier avec l'ancienne librairie");
 					}
 				catch (Exception e){
@@ -249,6 +251,8 @@ public class Timage extends TimageDessin {
 			if (m_buffer == null){
 				//lecture avec la nouvelle librairie par défaut
 				m_buffer = ImageIO.read(fichierImage);
+				if (m_buffer == null)
+					throw new IOException("Format d'image non reconnu : "+nomFich);
 				}
 			m_fichActif = Tools.nomLongFichier(nomFich);
 			mLog.trace(Log.DEBUG, "ouvreFichierImage()", "nom du fichier : "+nomFich+" OK");
@@ -848,6 +852,7 @@ private Integer getCptMax(Hashtable<Integer,Integer> tableau){ // Retourne la co
 		Graphics2D g2d = bufTmp.createGraphics();
 		g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 		g2d.drawImage(scaled, 0, 0, w, h, null);
+		g2d.dispose();
 		m_buffer = bufTmp;
 	}
 
