@@ -334,7 +334,8 @@ public class TimageDessin extends Image {
 	    while (t <= finArc) {
 		double du = rayon * Math.cos(t);
 		double dv = rayon * Math.sin(t);
-		m_buffer.setRGB((int) (x + du), (int) (y - dv), vCoul);
+		if (isInMap((int) (x + du), (int) (y - dv)))
+		    m_buffer.setRGB((int) (x + du), (int) (y - dv), vCoul);
 		if ((b = Math.sqrt(du * du + dv * dv)) == 0)
 		    break;
 		t += Math.max(dmin, 1 / b);
@@ -459,8 +460,8 @@ public class TimageDessin extends Image {
 	    double dy = s * du + c * dv;
 
 	    // rend entier
-	    listX.add(Integer.valueOf((int) (x + du)));
-	    listY.add(Integer.valueOf((int) (y - dv)));
+	    listX.add(Integer.valueOf((int) (x + dx)));
+	    listY.add(Integer.valueOf((int) (y - dy)));
 	    // b is the distance of the point from the centre, which the rotation does not change. The
 	    // step is 1/b radians with a 1 degree floor, as for the circle arc.
 	    if ((b = Math.sqrt(dx * dx + dy * dy)) == 0)
@@ -1092,7 +1093,7 @@ public class TimageDessin extends Image {
 	// drawn at (300, 200) starts at (250, 175). rotation is in degrees and negated, so a positive
 	// value turns the image anticlockwise on screen.
 	if (rotation != 0.0)
-	    xform.rotate(-rotation * Math.PI / 180.0, monImg.getLargeur() * echelle / 2.0, monImg.getHauteur() * echelle / 2.0);
+	    xform.rotate(-rotation * Math.PI / 180.0, monImg.getLargeur() / 2.0, monImg.getHauteur() / 2.0);
 
 	boolean status = true;
 	if (g.drawImage(monImg.m_buffer, xform, null) == false) {
