@@ -105,7 +105,7 @@ public class TracePoints extends Obj_ImageGraph
 		{
 			status = m_lstTrace.get(i).ajouteDessinCarte(g, zone) && status ;
 		// tracage entre les segments
-			if (interSeg && lastPt!=null)
+			if (interSeg && lastPt!=null && m_lstTrace.get(i).size() > 0)
 			{
 				pt =  m_lstTrace.get(i).getPoint(0) ;
 				// img is null, so the joining band is drawn straight onto g in map coordinates;
@@ -202,7 +202,7 @@ public class TracePoints extends Obj_ImageGraph
 	{
 		boolean status = true ;
 		for (int i=0 ; i < m_lstTrace.size() ; i++)
-			status = m_lstTrace.get(i).projetePoint(mat) ;
+			status = m_lstTrace.get(i).projetePoint(mat) && status ;
 
 		// The trace label follows the first point of the first segment after projection; nothing
 		// moves if that segment is empty.
@@ -406,12 +406,17 @@ public class TracePoints extends Obj_ImageGraph
 				rect = ToolsNumeric.getZoneUnion(rect, getZoneRect(lastPt, pt)) ;
 			}
 			// A 5-pixel margin on each side leaves room for the line thickness at the edges.
-			rect.width+= 10 ;
-			rect.height+= 10 ;
-			rect.x-= 5 ;
-			rect.y-= 5 ;
+			if (rect != null)
+			{
+				rect.width+= 10 ;
+				rect.height+= 10 ;
+				rect.x-= 5 ;
+				rect.y-= 5 ;
 
-			rect = ToolsNumeric.getZoneIntersection(rect, zone) ;
+				rect = ToolsNumeric.getZoneIntersection(rect, zone) ;
+			}
+			else
+				rect = new Rectangle(0, 0, 0, 0) ;
 
 			// When the clipped area is empty, a blank 10x10 image at the origin stands in.
 			if ((rect.width > 0) && (rect.height > 0))
@@ -527,7 +532,7 @@ public class TracePoints extends Obj_ImageGraph
 		{
 			boolean status = true ;
 			for (int i=0 ; i < m_lstPtSeg.size() ; i++)
-				status = m_lstPtSeg.get(i).projetePoint(mat) ;
+				status = m_lstPtSeg.get(i).projetePoint(mat) && status ;
 
 			if (m_lstPtSeg.size() > 0)
 				m_libCarte.setPosition(m_lstPtSeg.get(0).getPositionImg());
