@@ -49,7 +49,7 @@ protected void dessinePoint(int x, int y, Timage img)
     {
         int[] tx={x, x+l/2, x-l+l/2, x};
         int[] ty={y-ht, y+ht2, y+ht2,  y-ht};
-        img.dessinePolygone(tx, ty, TColorList.getColor("Blanc"), false);
+        img.dessinePolygone(tx, ty, TColorList.getColor("Blanc"), true);
         img.dessinePolygone(tx, ty, mColor, false);
 
         // The +1 keeps the centre dot visible when ht is below 9.
