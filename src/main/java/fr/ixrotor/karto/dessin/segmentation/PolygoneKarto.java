@@ -366,8 +366,8 @@ public class PolygoneKarto extends Polygon {
 			// j'étends le segment tant que les points intermédiaires restent sous le seuil de distance
 			PolygonPoint p = pe.getNext();
 			mLog.trace(Log.DEBUG2, "optimiseContours", "Debut boucle, segment depuis ps");
-			// lg < size stops the segment from growing all the way round the ring.
-			while ((isDistanceToSegmentOK(ps, p)) && lg < _points.size()) {
+			// lg < size - 2 stops the segment before it comes back round to ps, so at least three points remain.
+			while ((isDistanceToSegmentOK(ps, p)) && lg < _points.size() - 2) {
 				mLog.trace(Log.DEBUG2, "optimiseContours", "Boucle Lg=" + lg + " test segment avec ps=" + ps + " et pe=" + p);
 				pe = p;
 				p = p.getNext();
