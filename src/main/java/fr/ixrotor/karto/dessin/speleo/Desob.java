@@ -6,7 +6,7 @@ import fr.ixrotor.karto.dessin.Timage;
 import fr.ixrotor.karto.tools.Log;
 
 public class Desob extends Pt_Graph{
-private static Log mLog = new Log("Aven");
+private static Log mLog = new Log("Desob");
 
 //----------------------
 public Desob()
