@@ -53,7 +53,7 @@ protected void dessinePoint(int x, int y, Timage img )
 
 		// The bottom-end spurs start at the line end (x+ht, y+ht) and run right and down.
 		img.dessineRectangle(x+ht,y+ht-dd,ht2+dd,epaisseur,mColor,true) ;
-		img.dessineRectangle(x+ht-dd,y+ht+dd,epaisseur,ht2+dd,mColor,true) ;
+		img.dessineRectangle(x+ht-dd,y+ht,epaisseur,ht2+dd,mColor,true) ;
 
                 img.dessinePixelComplementaire(x, y, mColor) ;
 	}
