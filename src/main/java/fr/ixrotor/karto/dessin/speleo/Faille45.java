@@ -51,8 +51,8 @@ protected void dessinePoint(int x, int y, Timage img )
 		img.dessineRectangle(x-ht-dd,y+ht-dd,epaisseur,ht2+dd,mColor,true) ;
 
 		img.dessineRectangle(x+ht,y-ht-dd,ht2+dd,epaisseur,mColor,true) ;
-		// This spur starts ht2 above the upper end so that it reaches up to y-ht-dd.
-		img.dessineRectangle(x+ht-dd,y-ht-dd-ht2,epaisseur,ht2+dd,mColor,true) ;
+		// This spur starts ht2 above the upper end and reaches down to y-ht+dd.
+		img.dessineRectangle(x+ht-dd,y-ht-ht2,epaisseur,ht2+dd,mColor,true) ;
 
                 img.dessinePixelComplementaire(x, y, mColor) ;
 	}
