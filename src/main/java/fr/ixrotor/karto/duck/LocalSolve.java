@@ -113,12 +113,12 @@ public class LocalSolve {
             chol2Calc(l, n); return l;
     }
     /**
-     * Needs l_ of order n and e of length at least n. e[j] becomes row j of L times (x-x0).
+     * Needs l_ of order n and e of length at least n. e[j] becomes column j of L times (x-x0).
      */
-    static final double qDist(double[] x, double[] x0, double[] e, double[] l) { // calcul de |L(x-x0)|², e sert de tableau de travail
+    static final double qDist(double[] x, double[] x0, double[] e, double[] l) { // calcul de |L^T(x-x0)|², e sert de tableau de travail
             int n=x.length;
             for(int j=n-1; j>=0; j--) { e[j]=l[j+l_[j]]*(x[j]-x0[j]);
-                    for(int i=0; i<j; i++) e[j]+=l[i+l_[j]]*(x[i]-x0[i]);
+                    for(int i=j+1; i<n; i++) e[j]+=l[j+l_[i]]*(x[i]-x0[i]);
             }
             double e2=0; for(int j=0; j<n; j++) e2+=e[j]*e[j]; return e2;
     }
@@ -215,8 +215,8 @@ public class LocalSolve {
      */
     static final int qlSolve(double[] x, double[] l, double[] C, double[] d, int[] i_, int n, int q) {
             if(l==null) return qlSolve(x, C, d, i_, n, q);
-            else { for(int j=n-1, i; j>=0; j--) { x[j]*=l[j+l_[j]]; // changement de variable x <- L.x
-                    for(i=0; i<j; i++) x[j]+=l[i+l_[j]]*x[i];
+            else { for(int j=0, i; j<n; j++) { x[j]*=l[j+l_[j]]; // changement de variable x <- L^T.x
+                    for(i=j+1; i<n; i++) x[j]+=l[j+l_[i]]*x[i];
             }
             for(int i,j,k=0,j0; k<q; k++) for(j0=k_[k], j=0; j<n; j++) { for(i=0; i<j; i++) C[j0+j]-=l[i+l_[j]]*C[j0+i];
                             C[j0+j]/=l[j+l_[j]]; // chaque ligne de C est remplacée par L^-1 appliqué à cette ligne
