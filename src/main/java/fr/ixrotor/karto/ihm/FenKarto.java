@@ -803,8 +803,9 @@ public class FenKarto extends FenKartoInfo implements ActionListener, WindowList
 	}
 
 	/**
-	 * Mirrors the map's grid visibility into the Affiche menu. Each grid item is enabled only
-	 * while the map shows that grid. On an uncalibrated map every grid item is unchecked and
+	 * Mirrors the map's grid visibility into the Affiche menu. The principal and secondary
+	 * items are enabled only while the map has that grid, the border and centre items while
+	 * the map is calibrated. On an uncalibrated map every grid item is unchecked and
 	 * disabled.
 	 */
 	protected void majMenuAfficheCarroyage() {
@@ -818,10 +819,10 @@ public class FenKarto extends FenKartoInfo implements ActionListener, WindowList
 			m_itemAffCarroySecondaire.setEnabled(val);
 			val=m_carte.isVisibleCarroyBordure();
 			m_itemAffCarroyBordure.setState(val);
-			m_itemAffCarroyBordure.setEnabled(val);
+			m_itemAffCarroyBordure.setEnabled(true);
 			val=m_carte.isVisibleCarroyCentre();
 			m_itemAffCarroyCentre.setState(val);
-			m_itemAffCarroyCentre.setEnabled(val);
+			m_itemAffCarroyCentre.setEnabled(true);
 			// gère l'affichage du sous menu affiche carroyage (Tous)
 			val=m_carte.isVisibleCarroyPrincipal()||
 			m_carte.isVisibleCarroySecondaire()||val;
