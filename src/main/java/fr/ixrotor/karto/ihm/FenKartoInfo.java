@@ -903,13 +903,13 @@ private void afficheListeValTxt(JList<String> listVal, ArrayList<String> infos) 
    * <p>selectionne le ou les calques dans la liste (i_lstCalque) </p>
    */
   public void selectionnerCalque() {
-    if (i_lstCalque.getMinSelectionIndex() < 0) {
+    ArrayList<String> lst = m_carte.getListTitreCalques();
+    if (i_lstCalque.getMinSelectionIndex() < 0 || i_lstCalque.getMaxSelectionIndex() >= lst.size()) {
       //      signaler pb a l'utilisateur
       Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
                                       Lang.getMsg("Aucun calque de sélectionné"));
       return;
     }
-    ArrayList<String> lst = m_carte.getListTitreCalques();
       mLog.trace(Log.DEBUG, "selectionnerCalque", "sélection des calques de " + i_lstCalque.getMinSelectionIndex() + " à " +   i_lstCalque.getMaxSelectionIndex());
     // The loop runs downward, so posit ends up as the position of the lowest-indexed calque that
     // has one. The view moves there after the redraw.
