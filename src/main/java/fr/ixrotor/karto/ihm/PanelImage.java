@@ -164,7 +164,8 @@ public class PanelImage extends JPanel {
 	}
 
 	public void  traceRectangleXORMode(Point pt1,Point pt2) {
-		Graphics graph=this.getGraphics().create();
+		Graphics graphPanel=this.getGraphics();
+		Graphics graph=graphPanel.create();
 		setColorTrace(graph);
 		if ((null!=graph)&&(null!=pt1)&&(null!=pt2)) {
 			graph.drawLine((int)pt1.getX(), (int)pt1.getY(), (int)pt1.getX(), (int)pt2.getY());
@@ -172,10 +173,13 @@ public class PanelImage extends JPanel {
 			graph.drawLine((int)pt1.getX(), (int)pt2.getY(), (int)pt2.getX(), (int)pt2.getY());
 			graph.drawLine((int)pt2.getX(), (int)pt1.getY(), (int)pt2.getX(), (int)pt2.getY());
 		}
+		graph.dispose();
+		graphPanel.dispose();
 	}
 
 	public void  traceCroixXORMode(int x,int y) {
-		Graphics graph=this.getGraphics().create();
+		Graphics graphPanel=this.getGraphics();
+		Graphics graph=graphPanel.create();
 		setColorTrace(graph);
 		// Half-length of each diagonal, in pixels.
 		int taille=10;
@@ -183,22 +187,28 @@ public class PanelImage extends JPanel {
 			graph.drawLine(x-taille, y-taille, x+taille, y+taille);
 			graph.drawLine(x-taille, y+taille, x+taille, y-taille);
 		}
+		graph.dispose();
+		graphPanel.dispose();
 
 	}
 
 	public void  traceLigneXORMode(Point pt1,Point pt2) {
-		Graphics graph=this.getGraphics().create();
+		Graphics graphPanel=this.getGraphics();
+		Graphics graph=graphPanel.create();
 		setColorTrace(graph);
 		if ((null!=graph)&&(null!=pt1)&&(null!=pt2)) {
 			graph.drawLine((int)pt1.getX(), (int)pt1.getY(), (int)pt2.getX(), (int)pt2.getY());
 
 		}
+		graph.dispose();
+		graphPanel.dispose();
 	}
 	
 
 	// Tracer une flèche
 	public void  traceFlecheXORMode(Point pt1,Point pt2) {
-		Graphics graph=this.getGraphics().create();
+		Graphics graphPanel=this.getGraphics();
+		Graphics graph=graphPanel.create();
 		setColorTrace(graph);
 		// pt1 and pt2 must not be null.
 		if ((null!=graph)) {
@@ -209,7 +219,7 @@ public class PanelImage extends JPanel {
 			double deltaY=pt2.getY()-pt1.getY();
 			int taille=8;
 			// Under one pixel the direction is undefined, so only the shaft is drawn.
-			if (Math.max(Math.abs(deltaX),Math.abs(deltaY))<1) return;
+			if (Math.max(Math.abs(deltaX),Math.abs(deltaY))<1) { graph.dispose(); graphPanel.dispose(); return; }
 			// Scaled so the larger component is 8 px, keeping the direction. pt1=(0,0),
 			// pt2=(20,10) gives (8,4): a bar from (-4,8) to (4,-8), and barbs from (8,14) and
 			// (16,-2) to the tip.
@@ -229,18 +239,23 @@ public class PanelImage extends JPanel {
 			graph.drawLine((int)(pt2.getX()+deltaY-deltaX), (int)(pt2.getY()-deltaX-deltaY), (int)pt2.getX(), (int)pt2.getY());
 
 		}
+		graph.dispose();
+		graphPanel.dispose();
 	}
 	
 	
 	// Tracer un grand plus sur toute la hauteur et la largeur du panel
 	public void  traceGrandPlusXORMode(int x,int y) {
-		Graphics graph=this.getGraphics().create();
+		Graphics graphPanel=this.getGraphics();
+		Graphics graph=graphPanel.create();
 		setColorTrace(graph);
 		if (null!=graph) {
 			// Spans the image size returned by the overridden getters.
 			graph.drawLine(x,0, x, this.getHeight());
 			graph.drawLine(0,y, this.getWidth(),y);
 		}
+		graph.dispose();
+		graphPanel.dispose();
 
 	}
 
