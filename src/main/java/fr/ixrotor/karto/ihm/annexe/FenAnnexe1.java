@@ -124,7 +124,7 @@ public class FenAnnexe1 extends Obj_FenAnnexe implements HyperlinkListener,
 			page.setText(m_localText);
 			m_page = page;
 		}
-		else if (isTextDocument(annexe)) {
+		else if (isTextDocument(annexe) || !isImageDocument(annexe)) {
 			JEditorPane page = new JEditorPane();
 			page.setEditable(false);
 			page.addHyperlinkListener(this);
