@@ -163,7 +163,7 @@ public class LstObjAnnexe {
 							+ '"' + nomFich + '"');
 			return false;
 		}
-		BufferedReader buff;
+		BufferedReader buff = null;
 		String ligne;
 		int i = 1;
 		boolean status = true;
@@ -226,6 +226,14 @@ public class LstObjAnnexe {
 					Lang.getMsg("Erreur lors de la lecture du fichier") + ' ' //$NON-NLS-1$
 							+ nomFich);
 			status = false;
+		} finally {
+			if (buff != null) {
+				try {
+					buff.close();
+				} catch (Exception e) {
+					// lecteur déjà fermé ou fermeture impossible
+				}
+			}
 		}
 		return status;
 	}
