@@ -369,15 +369,15 @@ public class FenCalibPlan extends Obj_FenModifCalque implements ItemListener, Ac
         label.setFont(i_fonteTitre);
         i_btDeletePtCalib.setActionCommand("SupprimerPtCalib");
         i_btDeletePtCalib.addActionListener(this);
-        i_btDeletePtCalib.setEnabled(false);
+        i_btDeletePtCalib.setEnabled(getNbPtCalib()>0);
         i_btAjoutePtCalib.setActionCommand("AjouterPtCalib");
         i_btAjoutePtCalib.addActionListener(this);
 
         i_lstPtCalib.setLayoutOrientation(JList.VERTICAL);
         i_lstPtCalib.setVisibleRowCount(8);
         i_lstPtCalib.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        i_lstPtCalib.setEnabled(false);
-        i_lstPtCalib.setListData(new String[]{" "," "," "});
+        i_lstPtCalib.setEnabled(getNbPtCalib()>0);
+        if (i_lstPtCalib.getModel().getSize() == 0) i_lstPtCalib.setListData(new String[]{" "," "," "});
         panPtCalib.add(label,
                 new GridBagConstraints(0, index++, 2, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
@@ -752,9 +752,9 @@ public class FenCalibPlan extends Obj_FenModifCalque implements ItemListener, Ac
 
         // verifie si la position image du point E est dans la carte
         Point posit = m_ptE.getPositionImg();
-        // The bounds are inclusive. A point exactly on the right or bottom edge is not reported as
-        // off the map.
-        if (posit.x<0 || posit.y<0 || posit.x > m_carte.getWidth() || posit.y > m_carte.getHeight()) {
+        // A point at x equal to the width or y equal to the height lies outside the image pixels
+        // and is reported as off the map.
+        if (posit.x<0 || posit.y<0 || posit.x >= m_carte.getWidth() || posit.y >= m_carte.getHeight()) {
             afficheMsg("Point topo hors carte ! (x="+posit.x+" y="+posit.y+")");
         }
     }
@@ -778,10 +778,9 @@ public class FenCalibPlan extends Obj_FenModifCalque implements ItemListener, Ac
      * Recopie dans le point les paramètres de calibrations saisies.
      */
     private void copyCalibrationToObj() {
-        // Runs for every calibration type, so the P fields are parsed even outside two-point mode.
-        m_ptP.setPositionPoint(getValSaisie(i_tfX_P), getValSaisie(i_tfY_P), 0.0);
-
+        // The P fields are parsed only in two-point mode, where they have been validated.
         if (m_typeCalib == CALIB_POINT) {
+            m_ptP.setPositionPoint(getValSaisie(i_tfX_P), getValSaisie(i_tfY_P), 0.0);
             m_plan.setParamCalibration(m_ptE, m_ptP);
         } else if (m_typeCalib == CALIB_NORD) {
             m_plan.setParamCalibration(m_ptE, m_pt2, m_pt3);
@@ -859,7 +858,7 @@ public class FenCalibPlan extends Obj_FenModifCalque implements ItemListener, Ac
      * Maj de la liste des points de calibration.
      */
     private void majListPtCalib() {
-        i_lstPtCalib.removeAll();
+        i_lstPtCalib.setListData(new String[0]);
         ArrayList<Obj_ImageGraph> lst = m_carte.getListPointsCalibration();
         if (lst.size() > 0) {
             String[] lstData = new String[lst.size()];
