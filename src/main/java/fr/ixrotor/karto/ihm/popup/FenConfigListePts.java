@@ -381,6 +381,8 @@ public class FenConfigListePts extends Obj_FenModifCalque implements ActionListe
     private boolean testIfDataValide()
     {
         String taille = i_tfTaille.getText();
+        if (taille != null)
+            taille = taille.trim();
 
         // An empty size is valid and means no size parameter.
         if (taille == null || taille.length() == 0)
@@ -434,7 +436,7 @@ public class FenConfigListePts extends Obj_FenModifCalque implements ActionListe
         String taille = i_tfTaille.getText();
 
         if (taille != null)
-            taille.trim();
+            taille = taille.trim();
         // Empty text becomes null, which clears the TAILLE parameter.
         if (taille == null || taille.length() < 1)
             taille = null;
