@@ -763,7 +763,8 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 	private void chargeValeurs() {
 		// The dialog edits a clone. Nothing reaches the shared properties until the caller takes
 		// getNewVal after Valider, or Enregistrer writes the file.
-		m_props = Proprietes.getProps().clone();
+		if(m_props == null)
+			m_props = Proprietes.getProps().clone();
 		i_tfRepCarte.setText(m_props.getPropertie(Proprietes.PR_DIRCARTE));
 		i_tfRepImage.setText(m_props.getPropertie(Proprietes.PR_DIRIMAGE));
 		i_tfRepCalque.setText(m_props.getPropertie(Proprietes.PR_DIRCALQUE));
@@ -776,11 +777,12 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 		i_tfSuffixStyle.setText(m_props.getPropertie(Proprietes.PR_SUFFIXSTYLE));
 
 		{
+			i_lstSuffixImg.removeAllItems();
 			String[] lst = Timage.getLstFormatImageWrite();
 			for(int i =0 ; i < lst.length; i++)
 			{
-				// The combo boxes are filled here, not in initPanel. Calling chargeValeurs a
-				// second time would add every format and level again.
+				// The combo boxes are filled here, not in initPanel. They are emptied first, so
+				// chargeValeurs can run again.
 				i_lstSuffixImg.addItem(lst[i]);
 			}
 			// On a non-editable JComboBox, a value that is not in the list leaves the current
@@ -792,6 +794,7 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 		i_tfPrefixStyle.setText(m_props.getPropertie(Proprietes.PR_PREFIXSTYLE));
 
 		{
+			i_lstDebugLevel.removeAllItems();
 			String[] lst = mLog.getListLevel();
 			for(int i =0 ; i < lst.length; i++)
 			{
@@ -921,6 +924,15 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 			return false;
 		}
 
+		if(!Tools.isDirOK(i_tfRepCalque.getText()))
+		{
+			Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
+					Lang.getMsg("Le dossier des calques (")
+					+ i_tfRepCalque.getText()
+					+ Lang.getMsg(") n'existe pas ou est invalide"));
+			return false;
+		}
+
 		if(!Tools.isDirOK(i_tfRepAnnexes.getText()))
 		{
 			Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
@@ -975,7 +987,7 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 			return false;
 		}
 
-		if(!isSuffixOK(i_tfSuffixPts.getText(), i_tfSuffixCarte, i_tfSuffixStyle))
+		if(!isSuffixOK(i_tfSuffixStyle.getText(), i_tfSuffixCarte, i_tfSuffixPts))
 		{
 			Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
 					Lang.getMsg("Le suffix pour les styles de points spécifique (")
@@ -996,7 +1008,7 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 		}
 
 
-		if(!isSuffixOK(i_tfSuffixPts.getText(), i_tfSuffixCarte, i_tfSuffixStyleGlob))
+		if(!isSuffixOK(i_tfSuffixStyleGlob.getText(), i_tfSuffixCarte, i_tfSuffixPts))
 		{
 			Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
 					Lang.getMsg("Le suffix pour les fichiers de style (")
@@ -1489,6 +1501,7 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 				Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
 						Tools.formatChaineParam(Lang.getMsg("Valeur numérique de la couleur incorrecte : %% > 255"),
 								new Object[]{valErr}));
+				restaureModeColor();
 				return;
 			}
 			if(i_rdHexaMode.isSelected())
@@ -1514,8 +1527,19 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 			Tools.afficheInformationMessage(JOptionPane.WARNING_MESSAGE,
 					Tools.formatChaineParam(Lang.getMsg("Valeur numérique de la couleur incorrecte (%%)."),
 							new Object[]{val}));
+			restaureModeColor();
 		}
 
+	}
+
+	/**
+	 * Remet le bouton radio sur l'ancien mode HEXA/Decimal
+	 */
+	private void restaureModeColor() {
+		if(m_oldModHexa)
+			i_rdHexaMode.setSelected(true);
+		else
+			i_rdDecimMode.setSelected(true);
 	}
 	
 	/**
@@ -1708,7 +1732,7 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 		if(evt.getSource().equals(i_btOuvrir))// *********************************
 		{
 			String nomFich = Tools.demandeNomFichier(7, false);
-			// The file is read into the clone. The fields are not reloaded from it here.
+			// The file is read into the clone, then the fields are reloaded from it.
 			if(nomFich != null && !m_props.readPropertieFile(nomFich))
 			{
 				// erreur 
@@ -1717,6 +1741,8 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 						Lang.getMsg("Erreur de lecture"),
 						new String[]{message});
 			}
+			else if(nomFich != null)
+				chargeValeurs();
 		}
 		else if(evt.getSource().equals(i_btEnregistrer))// *********************************
 		{
