@@ -346,7 +346,7 @@ public class FenConfigStyleImage extends Obj_FenModifCalque implements ActionLis
             if (Tools.poseQuestion(0, Lang.getMsg("Attention!"), Lang.getMsg("Voulez-vous abandonner toute votre saisie ? toutes les modifications seront perdues."))) {
                 setVisible(false);
             }
-            if (isDataValide()) {
+            else if (isDataValide()) {
             	enregistrerModifStyle();
                 m_isValide = true;
             }
