@@ -355,8 +355,7 @@ public class FenConfigStyleVTopo extends Obj_FenModifCalque implements  ActionLi
         if (m_askSaved) {
             if (Tools.poseQuestion(0, Lang.getMsg("Attention!"), Lang.getMsg("Voulez-vous abandonner toute votre saisie ? toutes les modifications seront perdues."))) {
                 setVisible(false);
-            }
-            if (isDataValide()) {
+            } else if (isDataValide()) {
                 enregistrerModifStyle();
                 m_isValide = true;
             }
