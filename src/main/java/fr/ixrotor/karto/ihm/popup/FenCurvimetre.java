@@ -37,7 +37,7 @@ public class FenCurvimetre extends JDialog implements ActionListener, WindowList
 
     Log mLog = new Log("FenCurvimetre");
 
-    private double m_x1, m_y1;          //coordonnées du premier point (-1 si aucun)
+    private double m_x1 = -1, m_y1 = -1;          //coordonnées du premier point (-1 si aucun)
     private double m_distanceTotale = 0;
     private JCheckBox i_cbCurvimetre = new JCheckBox(Lang.getMsg("Activer le Curvimètre"), false);
     private JTextField i_tfDistanceCumul = new JTextField();
