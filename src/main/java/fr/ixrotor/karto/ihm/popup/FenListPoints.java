@@ -137,6 +137,7 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
     
     // on va aussi garder une sauvegarde de cet objet
     m_lstObjBackup = lstObj;
+    this.m_triCourrant = tri;
         
     // initilisation de la liste a affiche
     initPanel(lstLib, tri, avecSelect);
@@ -399,11 +400,10 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
     
     if(nom !=null)
     {
-      try
+      try (BufferedWriter buff = new BufferedWriter(new FileWriter(nom)))
       {
         // FileWriter replaces any existing file. The current m_lstObj is what gets written, so
         // after a search only the filtered, sorted labels are saved, one per line ending in "\n".
-        BufferedWriter buff = new BufferedWriter(new FileWriter(nom));
        
         
         if(m_lstObj != null)
@@ -453,8 +453,8 @@ public class FenListPoints extends JDialog implements ListSelectionListener,Acti
       txt2=txt2.toLowerCase();
       if(txt2.indexOf(txt)>=0)
       {
-        // New wrappers take m_triCourrant, which stays 0 (TRI_CODE) until a sort button is
-        // pressed.
+        // New wrappers take m_triCourrant, the sort requested at creation or by the last sort
+        // button pressed.
         m_lstObj.add(new ObjetTri(m_lstObjBackup.get(i), m_triCourrant));
       }
     }
