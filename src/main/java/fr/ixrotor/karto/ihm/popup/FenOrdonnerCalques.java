@@ -97,8 +97,8 @@ public class FenOrdonnerCalques extends JDialog implements ListSelectionListener
             tlst[0]="Aucun élément trouvé"; 
         }
         i_lstLib.setListData(tlst);
-        // Shows every row without scrolling, then pack() resizes the dialog to fit.
-        i_lstLib.setVisibleRowCount(tlst.length);
+        // Shows up to twenty rows (the rest scroll), then pack() resizes the dialog to fit.
+        i_lstLib.setVisibleRowCount(Math.min(tlst.length, 20));
         pack();
     } // fin de raffraichieList
 
@@ -194,11 +194,13 @@ public class FenOrdonnerCalques extends JDialog implements ListSelectionListener
         int nb = m_lstLibelle.size();
 
         int[] tab = new int[nb];
+        boolean[] pris = new boolean[nb];
         for (int i=0;i<nb;i++) {
             String v=m_lstLibelle.get(i);
             for (int j=0;j<nb;j++) {
-                if (v.equals(m_lstLibelleOrig.get(j))) {
+                if (!pris[j] && v.equals(m_lstLibelleOrig.get(j))) {
                     tab[i]=j;
+                    pris[j]=true;
                     break;
                 }
             }
