@@ -212,15 +212,17 @@ public class Matrice
     	}
 
 	    // The rotation is applied by right multiplication (this x rot), so rot is square with the
-	    // size of the column count. The rotation block needs at least two columns, which the row
-	    // check above does not ensure. For an angle of PI/2, cos is about 0 and sin is 1.
+	    // size of the column count; a single-column point uses left multiplication (rot x this),
+	    // with rot sized by the row count. For an angle of PI/2, cos is about 0 and sin is 1.
+	    boolean point = (getNbCol () == 1);
 	    double cos = Math.cos (angleRotation);		// cos de l'angle
 	    double sin = Math.sin (angleRotation);		// sinus de l'angle
 
 	    mLog.trace (Log.DEBUG, "addRotateZ", "angle=" + angleRotation + " cos=" + cos + " sin=" + sin);
 	    
 	    // matrice de rotation
-	    Matrice rot = new Matrice (getNbCol (), getNbCol ());	// alloue une matrice de rotation, taille d'un vecteur
+	    int taille = point ? getNbLigne () : getNbCol ();
+	    Matrice rot = new Matrice (taille, taille);	// alloue une matrice de rotation, taille d'un vecteur
 	    // Upper-left 2x2 block [cos -sin; sin cos]. The diagonal is set to 1 below only for
 	    // columns 3 and 4.
 	    rot.m_matrice[0][0] = cos;
@@ -237,7 +239,7 @@ public class Matrice
 	    rot.logMatrice (Log.DEBUG);
 	    
 	    // recherche de la matrice rotation
-	    Matrice result = multiplie (rot);
+	    Matrice result = point ? rot.multiplie (this) : multiplie (rot);
 	    if (result == null) return false;
 	    // result is a fresh matrix, so taking its array shares nothing with the caller.
 	    m_matrice = result.m_matrice;	// affectation de la matrice de rotation
@@ -250,11 +252,17 @@ public class Matrice
     
     /** Symetrie suivant l'axe Y
      * @param centre valeur du centre de symetrie (non utilisee)
-     * @return true
+     * @return true si ok, false si erreur
      */
     public boolean addSymetrieY (double centre)
     {
-    	// Only entry (1,1) changes sign. centre is not read, and no size check guards this index.
+    	// Only entry (1,1) changes sign. centre is not read; the size check guards this index.
+    	if (getNbLigne () < 2 || getNbCol () < 2)
+    	{
+    		mLog.trace (Log.ERROR, "addSymetrieY", Lang.getMsg ("Matrice trop petite, pour cette fonction : nombre de lignes") +
+    				"=" + getNbLigne ());
+    		return false;
+    	}
     	m_matrice[1][1] *= -1;
     	return true;
     }
