@@ -60,12 +60,12 @@ public class PT_Geo extends Matrice
      */
     public static boolean test ()
     {
-	Matrice test = new Matrice (3,4);
+	Matrice test = new Matrice (4,3);
 	PT_Geo test1 = new PT_Geo (3);
 	boolean status = true;				// status du test
 	
 	for (int i = 0; i < 3;  i++)
-	    test.setValeur (i, i, i);
+	    test.setValeur (i, i, i + 1);
 	test.logMatrice (Log.DEBUG);
 	// If multiplie rejects the sizes it returns null, and setMatrice then reports false.
 	test1.m_matrice[0][0] = 10;		// positionne la premiere valeur de la matrice
@@ -77,8 +77,8 @@ public class PT_Geo extends Matrice
 	    mLog.trace (Log.ERROR, "test()", "Erreur de multiplication de matrice");
 	}
 	test1.logMatrice (Log.DEBUG);
-	if (test1.m_matrice[0][0] != 10 || test1.m_matrice[0][1] != 40 || test1.m_matrice[0][2] != 90 ||
-		test1.m_matrice[0][3] != 0)
+	if (test1.m_matrice[0][0] != 10 || test1.m_matrice[1][0] != 40 || test1.m_matrice[2][0] != 90 ||
+		test1.m_matrice[3][0] != 0)
 	{
 	    status = false;
 	    mLog.trace (Log.ERROR, "test()", "Erreur dans le résultat de la multiplication de matrice");
