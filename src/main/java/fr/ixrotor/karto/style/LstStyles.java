@@ -233,10 +233,11 @@ public class LstStyles {
       boolean status = true;
       Style st = null; 
       Stack<String> pileParam=new Stack<String>(); 
+      BufferedReader buff = null;
       try {
         mLog.trace(Log.INFO,"litObjet",Lang.getMsg("Lecture du fichier de style")
                 +' '+nomFich);
-        BufferedReader buff = 
+        buff = 
           new  BufferedReader(new FileReader(nomFich)); 
         m_nomFich = Tools.nomLongFichier(nomFich);
         String ligne=buff.readLine();
@@ -380,6 +381,9 @@ public class LstStyles {
         
       } 
       catch (Exception e) {
+        if(buff!=null) {
+           try { buff.close(); } catch (IOException ex) { }
+        }
         mLog.trace(Log.ERROR,e,"litObjet",
               Lang.getMsg("Erreur lors de la lecture du fichier")+m_nomFich);
         status= false;
@@ -420,8 +424,9 @@ public class LstStyles {
             +" dans "+param);
       boolean status=true;
       int nb=0;
+      BufferedWriter buff = null;
       try {
-        BufferedWriter buff = new BufferedWriter(
+        buff = new BufferedWriter(
                 new FileWriter(m_nomFich)); 
          // litObjet expects exactly this first line.
          buff.write("#STYLEPT\n"); // première ligne
@@ -467,6 +472,9 @@ public class LstStyles {
          buff.close();
       } 
       catch (IOException e) {
+        if(buff!=null) {
+           try { buff.close(); } catch (IOException ex) { }
+        }
         mLog.trace(Log.ERROR,e,"ecritObjet",
               Lang.getMsg("Erreur lors de la sauvegarde de la liste des styles sur") +' '+m_nomFich);
         status= false;
