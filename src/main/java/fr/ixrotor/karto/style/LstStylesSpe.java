@@ -7,6 +7,7 @@ import fr.ixrotor.karto.tools.Tools;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -107,11 +108,12 @@ public class LstStylesSpe extends LstStyles {
 			return true;
 		}
 		boolean status = true;
+		BufferedReader buff = null;
 
 		try {
 			String ligne;
 			mLog.trace(Log.INFO, "litStyleSpecifique", Lang.getMsg("Lecture du fichier de style") + ' ' + myNomFich);
-			BufferedReader buff = new BufferedReader(new FileReader(myNomFich));
+			buff = new BufferedReader(new FileReader(myNomFich));
 			// The name is recorded before reading, so even an empty or badly headed file leaves
 			// m_nomFich set.
 			m_nomFich = Tools.nomLongFichier(myNomFich);
@@ -163,6 +165,8 @@ public class LstStylesSpe extends LstStyles {
 			mLog.trace(Log.WARNING, e, "litStyleSpecifique",
 					Lang.getMsg("Erreur lors de la lecture du fichier") + ' ' + myNomFich);
 			status = false;
+		} finally {
+			ferme(buff);
 		}
 
 		return status;
@@ -196,23 +200,39 @@ public class LstStylesSpe extends LstStyles {
 	}
 
 	/**
+	 * Fermeture d'un flux, s'il est ouvert
+	 * @param c le flux à fermer (peut être null)
+	 */
+	private static void ferme(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			mLog.trace(Log.WARNING, e, "ferme", null);
+		}
+	}
+
+	/**
 	 * Ecriture de l'objet au format texte separé par tab, précédé des lignes d'entête
 	 * "#STYLEPTSSPE" et "#VERSION=2.0.0", puis un style par ligne.
 	 * @param fichier nom du fichier où sauvegarder
 	 * @return vraie si la sauvegarde s'est passée correctement
 	 */
 	public boolean ecritObjetSpecifique(String fichier) {
-		// Refuses only when both names are null. The output name is built from fichier.
+		// Refuses only when both names are null. The output name is built from fichier, or is the
+		// loaded file name when fichier is null.
 		if (m_nomFich == null && fichier == null) {
 			mLog.trace(Log.ERROR, "ecritObjet", Lang.getMsg("Aucun fichier chargé, impossible de faire une sauvegarde"));
 			return false;
 		}
 		mLog.trace(Log.DEBUG, "ecritObjet", "sauvegarde des styles sur " + fichier + " pour les styles " + this.toString());
 		Style st;
-		String myNomFich = buildNomFichier(fichier);
+		String myNomFich = (fichier == null) ? m_nomFich : buildNomFichier(fichier);
 		int nb = 0;
+		BufferedWriter buff = null;
 		try {
-			BufferedWriter buff = new BufferedWriter(new FileWriter(myNomFich));
+			buff = new BufferedWriter(new FileWriter(myNomFich));
 			buff.write("#STYLEPTSSPE\n");
 			buff.write("#VERSION=2.0.0\n");
 
@@ -235,6 +255,8 @@ public class LstStylesSpe extends LstStyles {
 					Lang.getMsg("Erreur lors de la sauvegarde de la liste des styles sur") + ' ' + m_nomFich);
 			// On failure setIsSavedOK is not called, so the styles keep their modified flags.
 			return false;
+		} finally {
+			ferme(buff);
 		}
 		mLog.trace(Log.DEBUG, "ecritObjet", "fin de sauvegarde de la liste des styles sur " + myNomFich + " pour " + nb + " styles");
 		// Runs only after a successful close, so the list and every style count as saved.
