@@ -240,9 +240,8 @@ public class LstSymbolePoint {
 	déroulée
 	*/
 	public boolean litConfig( String nomFich) {
-		// Names shorter than 12 characters are refused before any access. For example,
-		// "ressources/configSymbole.txt" has 28 characters and passes.
-		if (nomFich == null || nomFich.length() < 12) {
+		// A null or empty name is refused before any access.
+		if (nomFich == null || nomFich.isEmpty()) {
 			mLog.trace(Log.ERROR, "litObjet",
 			Lang.getMsg("Nom du fichier incorrect")+" : \""+nomFich+'"');
 			return false;
@@ -301,11 +300,9 @@ public class LstSymbolePoint {
                          new Object[] {nomFich, i, ligne});
 						}
 					}
-					// i counts only the lines actually processed, so the number in warnings skips
-					// comment and short lines. With one '#' line before a bad line, the warning
-					// says line 1.
-					i++;
 				}
+				// i counts every line read, so the number in warnings is the line in the file.
+				i++;
 			}
       // The symbol list is built before the Karto V1 aliases are added, so getListeSymboles holds
       // the names registered from the file plus PTTOPO, without the aliases.
