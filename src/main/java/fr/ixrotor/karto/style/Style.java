@@ -193,12 +193,16 @@ public class Style
 
     public String toString()
     {
-        // ecritObjet clears m_isModified, so calling toString on a style with properties also
-        // marks it saved.
+        // ecritObjet clears m_isModified, so the flag is kept and restored around the call.
         if (m_lstProps.size()>0)
-            return "Style "+m_nom+" nb props = "+m_lstProps.size()+
+        {
+            boolean modif=m_isModified;
+            String s="Style "+m_nom+" nb props = "+m_lstProps.size()+
                        " param=("+ecritObjet(";")+")"+
                        " pere= ["+getNomPere()+"]";
+            m_isModified=modif;
+            return s;
+        }
         return "Style "+m_nom+" nb props = "+m_lstProps.size()+
                        " param=("+")"+
                        " pere= ["+getNomPere()+"]";
@@ -492,6 +496,7 @@ public class Style
         {
             if(m_isModified) return true;
             Style st=m_famille.getStyle(getNomPere());
+            if (st==null) return false;
             if (this.equals(st))
             {
                 if (!Style.ST_CARROYAGE.equals(getName()))
@@ -656,8 +661,8 @@ public class Style
         String result="";
         String cr="\n";
         if (param!=null) cr=param;
-        // With no own property nothing is written, not even PERE.
-        if (m_lstProps.size()==0)
+        // With no own property and no parent nothing is written.
+        if ((m_lstProps.size()==0) && (getNomPere()==null))
         {
         	mLog.trace(Log.WARNING,"ecritObjet",Lang.getMsg("Aucun param\u00e8tre de style \u00e0 sauvegarder pour")+' '+m_nom);
         	return "";
@@ -674,7 +679,8 @@ public class Style
 
         if(getNomPere()!=null)
         {
-            result+=cr+ecritParam(VAR_PERE,getNomPere());
+            if (result.length()>0) result+=cr;
+            result+=ecritParam(VAR_PERE,getNomPere());
         }
         m_isModified=false;
         return result;
