@@ -291,6 +291,10 @@ public class MultiProc implements Obj_MasterProc
 	if (test.m_nbThread < 2)
 	    test.m_nbThread = 4;
 	// initialisation du multi proc
+	if (test.m_lstProc != null)
+	    for (int i = 0 ; i < test.m_lstProc.length ; i++)
+		if (test.m_lstProc[i] != null)
+		    test.m_lstProc[i].interrupt();
 	initThread();
 
 	// lancement de NBTACHE taches
