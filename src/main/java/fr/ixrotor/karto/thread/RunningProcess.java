@@ -70,11 +70,17 @@ public class RunningProcess extends Thread
 
 		m_master.declareCalculDebut(this);
 		
-		// A false result is only logged. The task still counts as finished.
-		if (calcul.Run() == false)
-		    mLog.trace(Log.ERROR, "run", Lang.getMsg("La tache lancée en calcul parallèle est en erreur"));
+		try
+		{
+		    // A false result is only logged. The task still counts as finished.
+		    if (calcul.Run() == false)
+			mLog.trace(Log.ERROR, "run", Lang.getMsg("La tache lancée en calcul parallèle est en erreur"));
 		    
-		m_master.declareCalculFin(this);
+		}
+		finally
+		{
+		    m_master.declareCalculFin(this);
+		}
 	    }
 	}
 	catch (InterruptedException e)
@@ -85,8 +91,8 @@ public class RunningProcess extends Thread
 	}
 	catch (Exception e)
 	{
-	    // An exception from Run ends this worker before declareCalculFin, so the running count
-	    // stays raised and attendreFinCalculs ends only by its time limit.
+	    // An exception from Run ends this worker, after declareCalculFin has been called, so the
+	    // running count is lowered again.
 	    mLog.trace(Log.ERROR, e, "run", Lang.getMsg("Erreur dans la gestion des calculs en parallèle") + ' ' + toString());
 	}
 	catch (OutOfMemoryError e)
