@@ -1256,6 +1256,13 @@ public class Lang
                        "Langue " + i + " lecture fichier " + lstTraduc[i]
                        + " langue=" + lstLang[i]);
             traduc = litFichierLang(lstTraduc[i], lstLang[i]);
+            if (traduc == null)
+            {
+                mLog.trace(Log.ERROR, "controlesTraductions", "Fichier de traduction " + lstTraduc[i]
+                           + " introuvable pour la langue " + lstLang[i]);
+                status = false;
+                continue;
+            }
             cles = ref.getCles();
             nb = 0;
             while (cles.hasMoreElements())
