@@ -92,7 +92,7 @@ public class Log
 				}
 			}
 		}
-		else valI = Integer.valueOf(val);
+		else { try { valI = Integer.valueOf(val); } catch( NumberFormatException e) { valI = null; } }
 				
 		// C'est un numéro
 		try {
@@ -125,7 +125,7 @@ public class Log
 				if( (!fd.canWrite()) && fd.exists() ) {
 					trace(Log.ERROR,"initDefaultProperties","Impossible d'écrire dans "+nomFich+" canWrite="+fd.canWrite()+" existe="+fd.exists() );
 				}
-				else mFichLog = new PrintStream(  new FileOutputStream( fd, true));
+				else { PrintStream old = mFichLog; mFichLog = new PrintStream(  new FileOutputStream( fd, true)); if ( old != System.out) old.close(); }
 			}
 			else {
 				trace( Log.ERROR, "initDefaultProperties", "nom du fichier de log vide !!!");				
@@ -152,7 +152,7 @@ public class Log
 				if( (!fd.canWrite())&&fd.exists() ) {
 					trace(Log.ERROR,"initDefaultProperties","Impossible d'écrire dans "+nomFich+" canWrite="+fd.canWrite()+" existe="+fd.exists() );
 				}
-				else mFichLog = new PrintStream(  new FileOutputStream( fd));
+				else { PrintStream old = mFichLog; mFichLog = new PrintStream(  new FileOutputStream( fd)); if ( old != System.out) old.close(); }
 			}
 			else {
 				trace( Log.ERROR, "initDefaultProperties", "nom du fichier de log vide !!!");				
