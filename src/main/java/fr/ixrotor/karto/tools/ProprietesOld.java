@@ -66,8 +66,12 @@ public class ProprietesOld  extends Proprietes
         Properties props = new Properties();
         try {
             FileInputStream input = new FileInputStream(nomFich);
-            props.load(input);
-            input.close();
+            try {
+                props.load(input);
+            }
+            finally {
+                input.close();
+            }
             Enumeration<Object> lstKey = props.keys();
             while(lstKey.hasMoreElements())
             {
