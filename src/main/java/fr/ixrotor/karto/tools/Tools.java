@@ -320,12 +320,13 @@ public class Tools extends ToolsNumeric{
                 break;  // on a trouvé le premier caractère différent
             }
         }
-        // When every compared character matched, i equals nb, and for the shorter string that is
-        // one past its end. Stepping back keeps fils.charAt(i) in range. Example: pere "/w/test/"
+        // i is one past the last shared character: at the first difference, or at nb, one past
+        // the end of the shorter string, when every compared character matched. Stepping back
+        // puts i on the last shared character. Example: pere "/w/test/"
         // and fils "/w/test/karto.ini" stop at i = 8, step back to the '/' at 7, and give
         // "karto.ini".
-        if (i==nb){
-            // on a fini la boucle pour cause d'arrivée en fin de chaine valide  => on recule de 1
+        if (i>0){
+            // on recule de 1 pour se placer sur le dernier caractère commun
             i--;
         }
         // on recule jusqu'au début de la branche du répertoire commune
