@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -32,6 +33,13 @@ public class DataConnection extends URLConnection {
 
         String _cs = url.toString();
         mLog.trace(Log.DEBUG,"getInputStream","url=" + url);
+        
+        // without the base64 marker the payload after the first comma is percent-encoded
+        int _comma = _cs.indexOf(',');
+        if (_comma >= 0 && !_cs.substring(0, _comma).endsWith(";base64")) {
+            String _data = _cs.substring(_comma + 1).replace("+", "%2B");
+            return new ByteArrayInputStream(URLDecoder.decode(_data, "ISO-8859-1").getBytes("ISO-8859-1"));
+        }
         
         // remove the parameter = first part
         _cs = _cs.replaceFirst("^.*;base64,","");
