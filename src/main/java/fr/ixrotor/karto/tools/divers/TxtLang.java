@@ -2,6 +2,7 @@ package fr.ixrotor.karto.tools.divers;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -19,6 +20,16 @@ public class TxtLang {
 	 */
 	String SEPAR = "==";
 	
+	private static void fermer(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	/**
 	 * Reads fich1 as the A file and fich2 as the B file, writing fich2 + "C.txt". B drives the
 	 * loop: extra A lines are ignored, and missing ones become "".
@@ -27,6 +38,7 @@ public class TxtLang {
 		BufferedWriter buff = null;
 		BufferedReader buffA = null;
         BufferedReader buffB = null;
+		boolean ok = false;
 		try {
 			
 			buff = new BufferedWriter(new FileWriter(fich2+"C.txt"));
@@ -40,9 +52,10 @@ public class TxtLang {
 					System.out.println("incohérence entre les 2 fichiers, manque des lignes dans le fichier A (ligne="+i+")");
 					ligneA="";
 				}
-            	// Empty and comment lines from B are written as is but still consume an A line,
-            	// because split copies them into both files and this keeps the two aligned.
-            	if (ligneB.length()<1 || ligneB.charAt(0)=='#') {
+            	// Empty and comment lines from B, and lines still holding the separator that are the same
+            	// in A and B, are written as is but still consume an A line, because split copies them
+            	// into both files and this keeps the two aligned.
+            	if (ligneB.length()<1 || ligneB.charAt(0)=='#' || (ligneB.contains(SEPAR) && ligneB.equals(ligneA))) {
             		buff.write(ligneB+"\n");
             	}
             	else
@@ -52,12 +65,20 @@ public class TxtLang {
             buff.close();
             buffA.close();
             buffB.close();
+            ok = true;
 		} catch (IOException e) {
 			System.out.println("Erreur lors de la lecture du  fichier "+fich1);
 			e.printStackTrace();
 		} catch (Exception e) {
 			System.out.println("Erreur lors de la lecture du  fichier "+fich1);
 			e.printStackTrace();
+		} finally {
+			fermer(buff);
+			fermer(buffA);
+			fermer(buffB);
+		}
+		if (!ok) {
+			System.exit(-1);
 		}
 		
 	}
@@ -70,6 +91,7 @@ public class TxtLang {
 		BufferedReader buff = null;
 		BufferedWriter buffA = null;
         BufferedWriter buffB = null;
+		boolean ok = false;
 		try {
 			
 			buff = new BufferedReader(new FileReader(fich));
@@ -107,12 +129,20 @@ public class TxtLang {
             buff.close();
             buffA.close();
             buffB.close();
+            ok = true;
 		} catch (IOException e) {
 			System.out.println("Erreur lors de la lecture du  fichier "+fich);
 			e.printStackTrace();
 		} catch (Exception e) {
 			System.out.println("Erreur lors de la lecture du  fichier "+fich);
 			e.printStackTrace();
+		} finally {
+			fermer(buff);
+			fermer(buffA);
+			fermer(buffB);
+		}
+		if (!ok) {
+			System.exit(-1);
 		}
 		
 	}
@@ -134,6 +164,10 @@ public class TxtLang {
 			TL.split(fich1);
 		}
 		else if (cmd.equals("fusion")) {
+			if (fich2 == null) {
+				System.out.println("Manque les paramètres");
+				System.exit(-1);
+			}
 			TxtLang TL = new TxtLang();
 			TL.fusion(fich1,fich2);
 		}
