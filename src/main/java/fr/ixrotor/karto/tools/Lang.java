@@ -624,8 +624,8 @@ public class Lang
     */
     private TxtLang litFichierLang(String nomFich, Locale lang)
     {
-        // Base names under 12 characters are refused before any name is built.
-        if ((nomFich == null) || (nomFich.length() < 12))
+        // A null or empty name is refused before any name is built.
+        if ((nomFich == null) || (nomFich.length() == 0))
         {
             mLog.trace(Log.ERROR, "litFichierLang", "Nom du fichier incorrect : \"" + nomFich
                                                                 + '"');

@@ -156,8 +156,8 @@ public class LstObjAnnexe {
 	 * @return true si ok
 	 */
 	public boolean litConfig(String nomFich) {
-		// Names under 12 characters are rejected; "ressources/configAnnexe.txt" has 27.
-		if (nomFich == null || nomFich.length() < 12) {
+		// A null or empty name is refused before any access.
+		if (nomFich == null || nomFich.isEmpty()) {
 			mLog.trace(Log.ERROR, "litObjet", //$NON-NLS-1$
 					Lang.getMsg("Nom du fichier incorrect") + ": " //$NON-NLS-1$ //$NON-NLS-2$
 							+ '"' + nomFich + '"');
