@@ -269,6 +269,7 @@ public class LstPtGPX extends Obj_LstPtGraphTrace
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 
 			transformer.transform(source, sortie);
+			m_nomFich = fichier;
 			status = true;
 		} catch (ParserConfigurationException e)
 		{

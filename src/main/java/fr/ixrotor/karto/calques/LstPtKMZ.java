@@ -202,6 +202,7 @@ public class LstPtKMZ extends LstPtKML
     if (status)
     {
       mLog.trace(Log.DEBUG, "ecritObjet", "sauvegarde de la liste des points sur " + fichier);
+      m_nomFichKMZ = fichier;
       // The returned string is "prefix=name", with the name given relative to the map file.
       return m_valPrefix + "=" + Tools.getNomFichierEnreg(fichier, fichCarte);
     }
