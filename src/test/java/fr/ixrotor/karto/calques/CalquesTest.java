@@ -135,4 +135,22 @@ class CalquesTest {
 		assertEquals(octets.length - 108, 2 * entete.getInt(104));
 		assertEquals(xyz(shp), xyz(litCalque(fichier.getPath())));
 	}
+
+	@Test
+	void shpDeTrentePointsLuJusquauDernier() throws Exception {
+		// entête de 100 octets puis 30 enregistrements POINTZ de 8 + 36 octets, longueurs en mots de 16 bits
+		int nb = 30;
+		java.nio.ByteBuffer shp = java.nio.ByteBuffer.allocate(100 + 44 * nb);
+		shp.putInt(9994).putInt(24, shp.capacity() / 2).position(28);
+		shp.order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(11).position(100);
+		for (int i = 1; i <= nb; i++) {
+			shp.order(java.nio.ByteOrder.BIG_ENDIAN).putInt(i).putInt(18);
+			shp.order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(11).putDouble(1000 + i).putDouble(2000 + i).putDouble(i).putDouble(0);
+		}
+		File fichier = dossier.resolve("trente.shp").toFile();
+		java.nio.file.Files.write(fichier.toPath(), shp.array());
+		Obj_LstPtGraphTrace calque = litCalque(fichier.getPath());
+		assertEquals(nb, calque.m_lstPts.size());
+		assertEquals("1030.0 2030.0 30.0", xyz(calque).get(nb - 1));
+	}
 }

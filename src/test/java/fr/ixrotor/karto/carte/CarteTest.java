@@ -72,6 +72,37 @@ class CarteTest {
 	}
 
 	@Test
+	void imageEnregistreeCommeCarteSansCalibrationPuisRelue() {
+		Carte carte = new Carte("vide", null);
+		assertTrue(carte.litObjet(DONNEES + "fond.png", null));
+		String nom = dossier.resolve("image.cto").toString();
+		assertNotNull(carte.exportObjet(null, nom));
+		assertFalse(carte.isModified());
+		Carte relue = new Carte("vide", null);
+		assertTrue(relue.litObjet(nom, null));
+		assertEquals(400, relue.getWidth());
+	}
+
+	@Test
+	void carteRelueApresUneCarteAuCalqueCorrompu() throws Exception {
+		// un shapefile d'un type non géré (31) marque le calque corrompu
+		Files.write(dossier.resolve("faux.shp"), ByteBuffer.allocate(100).putInt(9994).put(32, (byte) 31).array());
+		Path cto = Files.writeString(dossier.resolve("faux.cto"), "#CARTE\n#VERSION=2.0.10\n#FICH="
+				+ new File(DONNEES + "fond.png").getAbsolutePath() + "\n#PTSTOPO=faux.shp\n");
+		Carte carte = new Carte("vide", null);
+		assertFalse(carte.litObjet(cto.toString(), null));
+		assertTrue(carte.litObjet(DONNEES + "carte.cto", null));
+	}
+
+	@Test
+	void calqueEnregistreRelativementAUnDossierVoisin() {
+		// le nom du dossier de la carte, "plan2", prolonge celui du dossier du calque, "plan"
+		String carte = dossier.resolve("plan2").resolve("carte.cto").toString();
+		String calque = dossier.resolve("plan").resolve("points.tab").toString();
+		assertEquals(".." + File.separator + "plan" + File.separator + "points.tab", Tools.getNomFichierEnreg(calque, carte));
+	}
+
+	@Test
 	void nouvelleCarteVideAuPasDuCarroyageDesParametres() {
 		Carte carte = new Carte("vide", null);
 		// comme FenKartoCarte.creerCarteVide : X 1000 à 2000, Y 3000 à 3500, pixel de 2
