@@ -22,7 +22,7 @@ protected void dessinePoint(int x, int y, Timage img )
 	// 30/1.732 gives l=17, so the top edge runs from x-9 to x+8 at y-5 and the apex is at (x,
 	// y+10).
 	int ht = m_stylePt.getResizedVal("TAILLE") ;
-	boolean plein = (boolean)m_stylePt.getPropertieBoolean("PLEIN") ;
+	boolean plein = m_stylePt.getPropertieBoolean("PLEIN") ;
 
 	int ht2 = ht/2 ;
 	int l = (int)(2*(ht+ht2)/Math.sqrt(3)) ; //à vérifier

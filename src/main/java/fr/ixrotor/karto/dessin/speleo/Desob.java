@@ -20,7 +20,7 @@ protected void dessinePoint(int x, int y, Timage img )
 //-------------------------------------------------------------
 {
 	int ht = m_stylePt.getResizedVal("TAILLE") ;
-	boolean plein = (boolean)m_stylePt.getPropertieBoolean("PLEIN") ;
+	boolean plein = m_stylePt.getPropertieBoolean("PLEIN") ;
 
 	// Here the radius also sets the spacing, so the two circles on the centre row touch at x.
 	int rayon = ht/3 ;

@@ -21,7 +21,7 @@ protected void dessinePoint(int x, int y, Timage img )
 {
 	int ht = m_stylePt.getResizedVal("TAILLE") ;
 	int ht2 = ht/2 ;
-	boolean plein = (boolean)m_stylePt.getPropertieBoolean("PLEIN") ;
+	boolean plein = m_stylePt.getPropertieBoolean("PLEIN") ;
 
 	int epaisseur = m_stylePt.getResizedVal("EPAISSEUR") ;
 	// A filled style or a thickness of 1 both give single-pixel lines.

@@ -20,7 +20,7 @@ protected void dessinePoint(int x, int y, Timage img )
 //-------------------------------------------------------------
 {
 	int ht = m_stylePt.getResizedVal("TAILLE") ;
-	boolean plein = (boolean)m_stylePt.getPropertieBoolean("PLEIN") ;
+	boolean plein = m_stylePt.getPropertieBoolean("PLEIN") ;
 
 	int epaisseur = m_stylePt.getResizedVal("EPAISSEUR") ;
 	// The outline mode builds the stroke from repeated arcs and rectangles. The filled mode draws

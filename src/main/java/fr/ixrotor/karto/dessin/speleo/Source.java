@@ -19,7 +19,7 @@ protected void dessinePoint(int x, int y, Timage img )
 //-------------------------------------------------------------
 {
 	int ht = m_stylePt.getResizedVal("TAILLE") ;
-	boolean plein = (boolean)m_stylePt.getPropertieBoolean("PLEIN") ;
+	boolean plein = m_stylePt.getPropertieBoolean("PLEIN") ;
 
 	int ht2 = ht/2 ;
 	// Same triangle as Aven. With ht=10: l=17, so the top edge runs from x-9 to x+8 at y-5 and the
