@@ -445,13 +445,13 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 			lab.setText(Lang.getMsg("Style du texte (coordonnées du carroyage)"));
 		}
 		lab.setForeground(Color.black);
-		pan.add(lab, new GridBagConstraints(0, index++, 2, 1, (double) 0.0, (double) 0.0, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+		pan.add(lab, new GridBagConstraints(0, index++, 2, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
 		lab = new JLabel(Lang.getMsg("Fonte") + ": ");
 		lab.setForeground(Color.black);
 		i_lstTxtFont.addItemListener(this);
-		pan.add(lab, new GridBagConstraints(0, index, 1, 1, (double) 0.0, (double) 0.0, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
-		pan.add(i_lstTxtFont, new GridBagConstraints(1, index++, 2, 1, (double) 0.0, (double) 0.0, 17, 0,
+		pan.add(lab, new GridBagConstraints(0, index, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+		pan.add(i_lstTxtFont, new GridBagConstraints(1, index++, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 0), 0, 0));
 
 		ajouteLigne(pan, index++, new JLabel(""), i_cbTxtGras, i_cbTxtItalique, i_cbTxtFondBlanc);
@@ -497,8 +497,8 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 		index++;
 		if (m_typeConfig == CONFIG_CARROY) {
 			// carroyage donc on met les champs propres au carroyage...
-			pan.add(new JLabel(Lang.getMsg("Taille du carroyage") + ": "), new GridBagConstraints(1, index++, 1, 1, (double) 0.0,
-					(double) 0.0, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+			pan.add(new JLabel(Lang.getMsg("Taille du carroyage") + ": "), new GridBagConstraints(1, index++, 1, 1, 0.0,
+					0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 			ajouteLigne(pan, index++,
 					new JLabel(Lang.getMsg("Carroyage principal") + ": "), i_tfCarroyPrincX, new JLabel(' ' + Lang.getMsg("par")+ ' '), i_tfCarroyPrincY);
 			ajouteLigne(pan, index++, new JLabel(Lang.getMsg("Carroyage secondaire") + ": "), i_tfCarroySecondX, new JLabel(' ' + Lang.getMsg("par")+ ' '),
@@ -534,20 +534,20 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 	 */
 	private void ajouteLigne(JPanel pan, int ligne, JComponent elem1, JComponent elem2, JComponent elem3, JComponent elem4) {
 		elem1.setForeground(Color.black);
-		pan.add(elem1, new GridBagConstraints(0, ligne, 1, 1, (double) 0.0, (double) 0.0, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+		pan.add(elem1, new GridBagConstraints(0, ligne, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		elem2.setForeground(Color.black);
-		pan.add(elem2, new GridBagConstraints(1, ligne, 1, 1, (double) 1.0, (double) 0.0, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+		pan.add(elem2, new GridBagConstraints(1, ligne, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		if (elem3 != null) {
 			elem3.setForeground(Color.black);
-			int align = 13;
+			int align = GridBagConstraints.EAST;
 			if (elem3.getClass().equals(JRadioButton.class) || elem3.getClass().equals(JCheckBox.class)) {
-				align = 17;
+				align = GridBagConstraints.WEST;
 			}
-			pan.add(elem3, new GridBagConstraints(2, ligne, 1, 1, (double) 1.0, (double) 0.0, align, 0, new Insets(0, 0, 0, 0),
+			pan.add(elem3, new GridBagConstraints(2, ligne, 1, 1, 1.0, 0.0, align, GridBagConstraints.NONE, new Insets(0, 0, 0, 0),
 					0, 0));
 		}
 		if (elem4 != null) {
-			pan.add(elem4, new GridBagConstraints(3, ligne, 1, 1, (double) 1.0, (double) 0.0, 17, 0, new Insets(0, 0, 0, 0), 0,
+			pan.add(elem4, new GridBagConstraints(3, ligne, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0,
 					0));
 		}
 	}
