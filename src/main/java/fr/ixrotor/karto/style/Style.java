@@ -193,20 +193,29 @@ public class Style
 
     public String toString()
     {
-        // ecritObjet clears m_isModified, so the flag is kept and restored around the call.
         if (m_lstProps.size()>0)
-        {
-            boolean modif=m_isModified;
-            String s="Style "+m_nom+" nb props = "+m_lstProps.size()+
-                       " param=("+ecritObjet(";")+")"+
+            return "Style "+m_nom+" nb props = "+m_lstProps.size()+
+                       " param=("+ecritObjetPourAffichage(";")+")"+
                        " pere= ["+getNomPere()+"]";
-            m_isModified=modif;
-            return s;
-        }
         return "Style "+m_nom+" nb props = "+m_lstProps.size()+
                        " param=("+")"+
                        " pere= ["+getNomPere()+"]";
     }
+
+    /**
+     * ecritObjet pour un affichage : ecritObjet efface m_isModified, le drapeau est donc remis
+     * tel qu'il était avant l'appel.
+     * @param param séparateur des paramètres
+     * @return le texte des paramètres du style
+     */
+    protected String ecritObjetPourAffichage(String param)
+    {
+        boolean modif=m_isModified;
+        String s=ecritObjet(param);
+        m_isModified=modif;
+        return s;
+    }
+
     public String getNomPere()
     {
         return m_pere;

@@ -139,12 +139,8 @@ public class StyleSpe
 	 * @return la description du style
 	 */
 	public String toString() {
-		if (m_lstProps.size() > 0) {
-			boolean modified = m_isModified;
-			String desc = ("Style Spe " + m_nom + " nb props = " + m_lstProps.size() + " param=(" + ecritObjet(";") + ") pere= [" + getNomPere() + "]");
-			m_isModified = modified;
-			return desc;
-		}
+		if (m_lstProps.size() > 0)
+			return ("Style Spe " + m_nom + " nb props = " + m_lstProps.size() + " param=(" + ecritObjetPourAffichage(";") + ") pere= [" + getNomPere() + "]");
 		return ("Style Spe " + m_nom + " nb props = " + m_lstProps.size() + " param=(" + ") pere= [" + getNomPere() + "]");
 	}
 
