@@ -105,14 +105,22 @@ public class MultiProc implements Obj_MasterProc
 	// intValue truncates, e.g. 3.7 gives 3 threads.
 	m_multi.m_nbThread = props.getPropertieDouble(Proprietes.PR_NBTHREAD).intValue();
 	m_multi.m_isMultiThread = props.getPropertieBool(Proprietes.PR_MULTITHREAD);
-	 
+	relanceThreads();
+    }
+
+    /**
+     * Arrête les Thread en cours puis lance ceux demandés par m_isMultiThread et m_nbThread
+     */
+    private static void relanceThreads()
+    {
 	// si un processus existant est en cours, on l'arrete.
 	if (m_multi.m_lstProc != null)
 	    for (int i = 0 ; i < m_multi.m_lstProc.length ; i++)
 	    {
 		// An old worker blocked in poll gets InterruptedException and leaves its loop. initThread
 		// then builds a new array.
-		m_multi.m_lstProc[i].interrupt();
+		if (m_multi.m_lstProc[i] != null)
+		    m_multi.m_lstProc[i].interrupt();
 		m_multi.m_lstProc[i] = null;
 	    }
 	initThread();
@@ -291,11 +299,7 @@ public class MultiProc implements Obj_MasterProc
 	if (test.m_nbThread < 2)
 	    test.m_nbThread = 4;
 	// initialisation du multi proc
-	if (test.m_lstProc != null)
-	    for (int i = 0 ; i < test.m_lstProc.length ; i++)
-		if (test.m_lstProc[i] != null)
-		    test.m_lstProc[i].interrupt();
-	initThread();
+	relanceThreads();
 
 	// lancement de NBTACHE taches
 	TestTache[] lst = new TestTache[NBTACHE];
