@@ -125,7 +125,7 @@ public class Log
 				if( (!fd.canWrite()) && fd.exists() ) {
 					trace(Log.ERROR,"initDefaultProperties","Impossible d'écrire dans "+nomFich+" canWrite="+fd.canWrite()+" existe="+fd.exists() );
 				}
-				else { PrintStream old = mFichLog; mFichLog = new PrintStream(  new FileOutputStream( fd, true)); if ( old != System.out) old.close(); }
+				else changeFichLog( new PrintStream(  new FileOutputStream( fd, true)));
 			}
 			else {
 				trace( Log.ERROR, "initDefaultProperties", "nom du fichier de log vide !!!");				
@@ -139,6 +139,14 @@ public class Log
 		}
 	}
 	
+	/** Remplace le fichier de logs, l'ancien est fermé sauf s'il s'agit de la sortie standard
+	 */
+	private static void changeFichLog( PrintStream nouveau) {
+		PrintStream old = mFichLog;
+		mFichLog = nouveau;
+		if ( old != System.out) old.close();
+	}
+
 	/** Purge le contenu du fichier de logs.
 	 *  En fait cette fonction remplace le fichier de logs par un nouveau portant le même nom
 	 */
@@ -152,7 +160,7 @@ public class Log
 				if( (!fd.canWrite())&&fd.exists() ) {
 					trace(Log.ERROR,"initDefaultProperties","Impossible d'écrire dans "+nomFich+" canWrite="+fd.canWrite()+" existe="+fd.exists() );
 				}
-				else { PrintStream old = mFichLog; mFichLog = new PrintStream(  new FileOutputStream( fd)); if ( old != System.out) old.close(); }
+				else changeFichLog( new PrintStream(  new FileOutputStream( fd)));
 			}
 			else {
 				trace( Log.ERROR, "initDefaultProperties", "nom du fichier de log vide !!!");				
