@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -85,6 +87,14 @@ class FenKartoTest {
 		});
 	}
 
+	/** le fichier choisi dans le sélecteur de fichier ouvert */
+	static void choisitFichier(Path fichier) throws Exception {
+		JFileChooser choix = (JFileChooser) Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.flatMap(w -> composants(w).stream()).filter(c -> c instanceof JFileChooser).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> { choix.setSelectedFile(fichier.toFile()); choix.approveSelection(); });
+		Thread.sleep(1000);
+	}
+
 	static JDialog dialogue(String titre) {
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && w instanceof JDialog && titre.equals(((JDialog) w).getTitle())) return (JDialog) w;
@@ -110,6 +120,23 @@ class FenKartoTest {
 	}
 
 	@Test
+	void fichierDeLogChoisiParSonBoutonParcourir(@TempDir Path dossier) throws Exception {
+		FenKarto fen = new FenKarto();
+		fen.setVisible(true);
+		clique(fen.getJMenuBar(), "Options de Karto");
+		JDialog options = dialogue("Modification des paramètres Karto");
+		List<Component> lst = composants(options);
+		String actuel = Proprietes.getProps().getPropertie(Proprietes.PR_LOGFILE);
+		JTextField log = (JTextField) lst.stream().filter(c -> c instanceof JTextField && actuel.equals(((JTextField) c).getText())).findFirst().get();
+		SwingUtilities.invokeLater(((AbstractButton) lst.get(lst.indexOf(log) + 1))::doClick);
+		Thread.sleep(1500);
+		choisitFichier(dossier.resolve("trace.log"));
+		assertEquals(dossier.resolve("trace.log").toString(), log.getText());
+		clique(options, "Annuler");
+		fen.setVisible(false);
+	}
+
+	@Test
 	void tailleDuCarroyageNonNumeriqueRefusee() throws Exception {
 		Carte carte = new Carte("vide", null);
 		assertTrue(carte.litObjet(CARTE, null));
@@ -131,6 +158,32 @@ class FenKartoTest {
 		Proprietes.getProps().setPropertie(Proprietes.PR_SIZE_X, pas);
 	}
 
+	/** la case de fermeture du dialogue, puis le bouton de la question d'abandon (0 oui, 1 non) */
+	static void fermeEtRepond(JDialog fenetre, int reponse) throws Exception {
+		SwingUtilities.invokeLater(() -> fenetre.dispatchEvent(new WindowEvent(fenetre, WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(1500);
+		JDialog question = dialogue(Lang.getMsg("Attention!"));
+		JButton bouton = (JButton) composants(question).stream().filter(c -> c instanceof JButton).skip(reponse).findFirst().get();
+		SwingUtilities.invokeLater(bouton::doClick);
+		Thread.sleep(1500);
+	}
+
+	@Test
+	void styleModifieFermeSeulementApresAbandonAccepte() throws Exception {
+		Carte carte = new Carte("vide", null);
+		assertTrue(carte.litObjet(CARTE, null));
+		CompletableFuture<Boolean> modifie = CompletableFuture.supplyAsync(carte::modifierStyleCarroy);
+		Thread.sleep(2000);
+		JDialog style = dialogue("Modification du styles de carroyage");
+		JTextField taille = (JTextField) composants(style).stream().filter(c -> c instanceof JTextField).skip(1).findFirst().get();
+		saisit(taille, "9");
+		fermeEtRepond(style, 1);
+		assertTrue(style.isShowing());
+		assertFalse(modifie.isDone());
+		fermeEtRepond(style, 0);
+		assertFalse(modifie.get(10, TimeUnit.SECONDS));
+	}
+
 	@Test
 	void pointAjouteDansUnCalqueParLeMenu(@TempDir Path dossier) throws Exception {
 		FenKarto fen = new FenKarto();
@@ -139,10 +192,7 @@ class FenKartoTest {
 		// Calque ▸ Créer un calque vide, nom choisi dans le sélecteur de fichier
 		Path calque = dossier.resolve("nouveau.tab");
 		clique(fen.getJMenuBar(), "Créer un calque vide");
-		JFileChooser choix = (JFileChooser) Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.flatMap(w -> composants(w).stream()).filter(c -> c instanceof JFileChooser).findFirst().get();
-		SwingUtilities.invokeAndWait(() -> { choix.setSelectedFile(calque.toFile()); choix.approveSelection(); });
-		Thread.sleep(1000);
+		choisitFichier(calque);
 		// Calque ▸ Ajouter un point dans le calque : la saisie se fait sur une carte vide, sans carroyage
 		clique(fen.getJMenuBar(), "Ajouter un point dans le calque");
 		JDialog saisie = dialogue("Ajout du point topo");

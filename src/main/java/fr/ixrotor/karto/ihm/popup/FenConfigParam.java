@@ -1799,6 +1799,12 @@ public class FenConfigParam extends JDialog implements ActionListener, FocusList
 			rechercheNomDir(i_tfRepAnnexes);
 		else if(evt.getSource().equals(i_btRepStyles))// *******************************
 			rechercheNomDir(i_tfRepStyles);
+		else if(evt.getSource().equals(i_btFichLog))// *******************************
+		{
+			String nomFich = Tools.demandeNomFichier(Tools.FICH_TXT, false);
+			if(nomFich != null)
+				i_tfFichLog.setText(nomFich);
+		}
 		else if(evt.getSource().equals(i_btVerifier))// *******************************
 			testerLangues();
 		else if(evt.getSource().equals(i_btAjouterColor))// *******************************

@@ -275,6 +275,8 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 		}
 		miseAJourInterface();
 		Tools.setIconsKarto(this);
+		// windowClosing decides whether to hide, after the abandon question.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(this);
 		mLog.trace(Log.DEBUG, "FenConfigStyle", "Fin Création de l'ihm pour le point de code " + pt.getCode());
 		// For this modal dialog, setVisible(true) blocks until the dialog is hidden. isSaisieOK,
@@ -1259,6 +1261,8 @@ public class FenConfigStyle extends JDialog implements ItemListener, ActionListe
 					.getMsg("Voulez-vous abandonner toute votre saisie ? toutes les modifications seront perdues."))) {
 				setVisible(false);
 			}
+		} else {
+			setVisible(false);
 		}
 	}
 
