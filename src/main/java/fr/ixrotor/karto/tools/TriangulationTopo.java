@@ -203,15 +203,12 @@ public class TriangulationTopo
 			{
 				mLog.trace(Log.WARNING, "ajouterCreuxDansTopo", Lang.getMsg("Attention, il y a %% polygones pouvant contenir le creux %%. Risque d'erreur dans l'attribution"),new Object[]{nb,pc});
 				p			= lst[0];
-				// With several candidates, the one with the fewest points receives the hole. Point
-				// count decides, not area: a hole inside a 40-point outer contour and a 12-point
-				// inner one goes to the 12-point one.
+				// With several candidates, the innermost one receives the hole: a candidate whose
+				// bounds lie within those of the current one replaces it.
 				for (int i=1;i<nb;i++)
 				{
 					mLog.trace(Log.DEBUG, "ajouterCreuxDansTopo", "Test du polygone "+lst[i]);
-					// Strict comparison: on equal point counts the earlier candidate in list order
-					// keeps the hole.
-					if (p.pointCount() > lst[i].pointCount())
+					if (p.contientPolygone(lst[i]))
 						p		= lst[i];
 				}
 				p.addHole(pc);

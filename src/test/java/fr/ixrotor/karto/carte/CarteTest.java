@@ -2,12 +2,18 @@ package fr.ixrotor.karto.carte;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -16,11 +22,14 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.ixrotor.karto.calques.ExpTopoSHP;
 import fr.ixrotor.karto.calques.LstObjCalque;
 import fr.ixrotor.karto.dessin.Pt_Calib;
+import fr.ixrotor.karto.dessin.Timage;
+import fr.ixrotor.karto.dessin.segmentation.PolygoneKarto;
 import fr.ixrotor.karto.style.LstStylesSpe;
 import fr.ixrotor.karto.thread.MultiProc;
 import fr.ixrotor.karto.style.LstSymbolePoint;
 import fr.ixrotor.karto.tools.Proprietes;
 import fr.ixrotor.karto.tools.Tools;
+import fr.ixrotor.karto.tools.TriangulationTopo;
 
 /** Carte : une image ouverte puis calibrée, une nouvelle carte vide, comme les fait la fenêtre */
 class CarteTest {
@@ -148,5 +157,30 @@ class CarteTest {
 			assertTrue(x >= xmin && x <= xmax && y >= ymin && y <= ymax, x + " " + y);
 		}
 		assertEquals(taille, debut + 16 * nbPts + 16 + 8 * nbPts);
+	}
+
+	@Test
+	void creuxDuPlanRattacheAuPleinLePlusInterieur() throws Exception {
+		// un cadre plein à 4 points, puis dans son vide un anneau rond : plus de points que le cadre
+		BufferedImage dessin = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = dessin.createGraphics();
+		g.setColor(Color.WHITE); g.fillRect(0, 0, 200, 200);
+		g.setColor(Color.BLACK); g.fillRect(5, 5, 90, 90);
+		g.setColor(Color.WHITE); g.fillOval(20, 20, 60, 60);
+		g.setColor(Color.BLACK); g.fillOval(30, 30, 40, 40);
+		g.setColor(Color.WHITE); g.fillOval(40, 40, 20, 20);
+		ImageIO.write(dessin, "png", dossier.resolve("nid.png").toFile());
+		Timage img = new Timage();
+		assertTrue(img.ouvreFichierImage("nid.png", dossier + File.separator));
+		TriangulationTopo triangulation = new TriangulationTopo();
+		assertTrue(triangulation.detecteContoursTopo(img, "nid.png"));
+		// aucun autre polygone plein ne s'intercale entre un creux et le polygone qui le reçoit
+		ArrayList<PolygoneKarto> lst = triangulation.getListePolygones();
+		int nbCreux = 0;
+		for (PolygoneKarto p : lst)
+			for (int i = 0; p.getHoles() != null && i < p.getHoles().size(); i++, nbCreux++)
+				for (PolygoneKarto q : lst)
+					assertFalse(q != p && p.contientPolygone(q) && q.contientPolygone((PolygoneKarto) p.getHoles().get(i)), p + " / " + q);
+		assertEquals(2, nbCreux);
 	}
 }
