@@ -983,7 +983,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	}
 	boolean status = true;
 	// The parallel path is taken only without a zone and with at least 800 points. With a zone,
-	// drawing always runs sequentially. All tasks share the same Graphics.
+	// drawing always runs sequentially. Each task draws through its own copy of the Graphics.
 	if ((zone == null) && (m_lstPts.size() >= (2 * SEUIL_NB_PT_PROC))) {
 	    int ind = SEUIL_NB_PT_PROC;
 	    int last = 0;
@@ -1066,7 +1066,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	public AjoutePoints(int debut, int fin, Graphics g, Rectangle zone) {
 	    m_deb = debut;
 	    m_fin = fin;
-	    m_g = g;
+	    m_g = g.create();
 	    m_zone = zone;
 	}
 
@@ -1079,6 +1079,7 @@ public abstract class Obj_LstPtGraph extends Obj_Calque {
 	    for (int i = m_deb; i < m_fin; i++) {
 		status = m_lstPts.get(i).ajouteDessinCarte(m_g, m_zone) && status;
 	    }
+	    m_g.dispose();
 	    mLog.trace(Log.DEBUG, "Run", "Fin de la Tache de dessin des points topo du fichier " + nom + " de l'indice " + m_deb + " à "
 		    + m_fin);
 	    return status;

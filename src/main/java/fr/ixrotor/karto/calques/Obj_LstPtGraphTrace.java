@@ -107,7 +107,7 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
 	  // Des traces ? envoi envoi envoi
 	  int i;
 	  for(i=0;i<m_lstTrace.size();i++){
- 	  	// All traces draw onto the same Graphics from separate tasks.
+ 	  	// Each trace draws from its own task, through its own copy of the Graphics.
  	  	status =  MultiProc.ajouteCalcul( new AjouteDessineTrace(m_lstTrace.get(i), g, zone)) && status;
 	  }
 
@@ -261,7 +261,7 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
 		 */
     public AjouteDessineTrace(TracePoints obj,Graphics g, Rectangle zone)
 		{ m_obj=obj;
-			m_g = g;
+			m_g = g.create();
 			m_zone = zone;
 		}
 
@@ -278,6 +278,7 @@ public abstract class Obj_LstPtGraphTrace extends Obj_LstPtGraph {
                     Lang.getMsg("Erreur lors du dessin de la trace GPS")
                    +" "+m_obj.getLibelleInfo());
 			}
+			m_g.dispose();
 			return status;
 		}
 
