@@ -72,11 +72,15 @@ class FenKartoTest {
 	static void clique(Container racine, String texte) throws Exception {
 		for (Component c : composants(racine))
 			if (c instanceof AbstractButton && texte.equals(((AbstractButton) c).getText())) {
-				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
-				Thread.sleep(1500);
+				clique((AbstractButton) c);
 				return;
 			}
 		fail(texte + " introuvable");
+	}
+
+	static void clique(AbstractButton bouton) throws Exception {
+		SwingUtilities.invokeLater(bouton::doClick);
+		Thread.sleep(1500);
 	}
 
 	/** saisie dans un champ puis sortie du champ, comme l'utilisateur */
@@ -128,8 +132,7 @@ class FenKartoTest {
 		List<Component> lst = composants(options);
 		String actuel = Proprietes.getProps().getPropertie(Proprietes.PR_LOGFILE);
 		JTextField log = (JTextField) lst.stream().filter(c -> c instanceof JTextField && actuel.equals(((JTextField) c).getText())).findFirst().get();
-		SwingUtilities.invokeLater(((AbstractButton) lst.get(lst.indexOf(log) + 1))::doClick);
-		Thread.sleep(1500);
+		clique((AbstractButton) lst.get(lst.indexOf(log) + 1));
 		choisitFichier(dossier.resolve("trace.log"));
 		assertEquals(dossier.resolve("trace.log").toString(), log.getText());
 		clique(options, "Annuler");
@@ -163,9 +166,7 @@ class FenKartoTest {
 		SwingUtilities.invokeLater(() -> fenetre.dispatchEvent(new WindowEvent(fenetre, WindowEvent.WINDOW_CLOSING)));
 		Thread.sleep(1500);
 		JDialog question = dialogue(Lang.getMsg("Attention!"));
-		JButton bouton = (JButton) composants(question).stream().filter(c -> c instanceof JButton).skip(reponse).findFirst().get();
-		SwingUtilities.invokeLater(bouton::doClick);
-		Thread.sleep(1500);
+		clique((JButton) composants(question).stream().filter(c -> c instanceof JButton).skip(reponse).findFirst().get());
 	}
 
 	@Test
